@@ -10,11 +10,11 @@ import android.os.Build
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.support.design.widget.Snackbar
-import android.support.v4.app.i
-import android.support.v7.app.c
+import android.support.v4.app.Fragment
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.CardView
 import android.support.v7.widget.Toolbar
-import android.support.v7.widget.p
+import android.support.v7.widget.AppCompatImageButton
 import android.text.format.DateFormat
 import android.util.DisplayMetrics
 import android.util.Log
@@ -45,7 +45,7 @@ import org.json.JSONObject
 /**
  * Shows times for Golden and Blue Hour with respect to a location chosen by the user with Place API.
  */
-class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
+class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
     private var customMonth = 0
     private var customDay = 0
@@ -126,25 +126,25 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
 
         // The search fragment is looked up from the activity's fragment manager, so the layout
         // holding R.id.place_autocomplete_fragment must already be in place.
-        val autocompleteFragment = m()!!.f().a(R.id.place_autocomplete_fragment) as SupportPlaceAutocompleteFragment
+        val autocompleteFragment = activity!!.supportFragmentManager.findFragmentById(R.id.place_autocomplete_fragment) as SupportPlaceAutocompleteFragment
 
         //Display only cities
-        autocompleteFragment.a(AutocompleteFilter.a_2().a(5).a())
+        autocompleteFragment.setFilter(AutocompleteFilter.Builder().setTypeFilter(5).build())
 
         //Get screen height for animations
         val metrics = DisplayMetrics()
         // The screen height is the distance the result panel slides in and out of view.
-        m()!!.windowManager.defaultDisplay.getMetrics(metrics)
+        activity!!.windowManager.defaultDisplay.getMetrics(metrics)
         screenHeight = metrics.heightPixels
 
-        val clearButton = autocompleteFragment.u()
-                ?.findViewById<p>(R.id.place_autocomplete_clear_button)
+        val clearButton = autocompleteFragment.view
+                ?.findViewById<AppCompatImageButton>(R.id.place_autocomplete_clear_button)
 
         // Clearing the place marks no location as set, so rotation will not restore or reload
         // times.
         clearButton?.setOnClickListener {
             locationSet = false
-            autocompleteFragment.a("")
+            autocompleteFragment.setText("")
 
             //Perform hide animation
             loadedView.animate().translationY(screenHeight.toFloat())
@@ -171,10 +171,10 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
                     }).start()
         }
 
-            autocompleteFragment.a(object : com.google.android.gms.location.places.ui.b_2 {
+            autocompleteFragment.setOnPlaceSelectedListener(object : com.google.android.gms.location.places.ui.PlaceSelectionListener {
                 // On a search error the result panel is hidden and the spinner stopped, so the
                 // screen goes back to its empty state.
-                override fun a(status: Status) {
+                override fun onError(status: Status) {
                     Log.i(logTag, "An error occurred in onPlaceSelectedListener: " + status)
                     locationSet = false
                     emptyView.visibility = View.VISIBLE
@@ -182,22 +182,22 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
                     progressBar.visibility = View.INVISIBLE
                 }
 
-                override fun a(place: com.google.android.gms.location.places.a_2) {
-                    Log.i(logTag, "Place: " + place.a()
-                            + "; lat: " + place.b().a
-                            + "; lng: " + place.b().b)
+                override fun onPlaceSelected(place: com.google.android.gms.location.places.Place) {
+                    Log.i(logTag, "Place: " + place.name
+                            + "; lat: " + place.latLng.latitude
+                            + "; lng: " + place.latLng.longitude)
 
                     //Shift most recent locations
-                    Thread(Runnable { shiftRecentPlaces(place.a().toString(), place.b().a, place.b().b) }).run()
+                    Thread(Runnable { shiftRecentPlaces(place.name.toString(), place.latLng.latitude, place.latLng.longitude) }).run()
 
                     progressBar.visibility = View.VISIBLE
                     locationSet = true
 
                     //Get location
-                    latitude = place.b().a.toString()
+                    latitude = place.latLng.latitude.toString()
                     // Coordinates are kept as strings because they go straight into request URLs
                     // and the saved instance state.
-                    longitude = place.b().b.toString()
+                    longitude = place.latLng.longitude.toString()
 
                     // We need to set the time of the request in seconds
                     val time = if (!customDate) System.currentTimeMillis() / 1000
@@ -223,9 +223,9 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
             emptyView.visibility = View.INVISIBLE
             loadedView.visibility = View.VISIBLE
         } else
-            autocompleteFragment.a("")
+            autocompleteFragment.setText("")
 
-            val searchBox: TextView = autocompleteFragment.u()!!.findViewById(R.id.place_autocomplete_search_input)
+            val searchBox: TextView = autocompleteFragment.view!!.findViewById(R.id.place_autocomplete_search_input)
             searchBox.setTextColor(Color.LTGRAY)
     }
 
@@ -244,53 +244,53 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
             // order is needed or a slot would be overwritten before it is copied.
             thirdRecent.text = secondRecent.text
             thirdRecent.visibility = if (thirdRecent.text != "") View.VISIBLE else View.GONE
-            PreferenceManager.getDefaultSharedPreferences(m())
+            PreferenceManager.getDefaultSharedPreferences(activity)
                     .edit()
                     .putString("thirdRecent", thirdRecent.text.toString())
                     .apply()
-            PreferenceManager.getDefaultSharedPreferences(m())
+            PreferenceManager.getDefaultSharedPreferences(activity)
                     .edit()
                     .putFloat("thirdRecentLat",
-                            PreferenceManager.getDefaultSharedPreferences(m())
+                            PreferenceManager.getDefaultSharedPreferences(activity)
                                     .getFloat("secondRecentLat", 0f))
                     .apply()
-            PreferenceManager.getDefaultSharedPreferences(m())
+            PreferenceManager.getDefaultSharedPreferences(activity)
                     .edit()
                     .putFloat("thirdRecentLng",
-                            PreferenceManager.getDefaultSharedPreferences(m())
+                            PreferenceManager.getDefaultSharedPreferences(activity)
                                     .getFloat("secondRecentLng", 0f))
                     .apply()
             secondRecent.text = firstRecent.text
             secondRecent.visibility = if (secondRecent.text != "") View.VISIBLE else View.GONE
-            PreferenceManager.getDefaultSharedPreferences(m())
+            PreferenceManager.getDefaultSharedPreferences(activity)
                     .edit()
                     .putString("secondRecent", secondRecent.text.toString())
                     .apply()
-            PreferenceManager.getDefaultSharedPreferences(m())
+            PreferenceManager.getDefaultSharedPreferences(activity)
                     .edit()
                     .putFloat("secondRecentLat",
-                            PreferenceManager.getDefaultSharedPreferences(m())
+                            PreferenceManager.getDefaultSharedPreferences(activity)
                                     .getFloat("firstRecentLat", 0f))
                     .apply()
-            PreferenceManager.getDefaultSharedPreferences(m())
+            PreferenceManager.getDefaultSharedPreferences(activity)
                     .edit()
                     .putFloat("secondRecentLng",
-                            PreferenceManager.getDefaultSharedPreferences(m())
+                            PreferenceManager.getDefaultSharedPreferences(activity)
                                     .getFloat("firstRecentLng", 0f))
                     .apply()
             firstRecent.text = place
             firstRecent.visibility = if (firstRecent.text != "") View.VISIBLE else View.GONE
-            PreferenceManager.getDefaultSharedPreferences(m())
+            PreferenceManager.getDefaultSharedPreferences(activity)
                     .edit()
                     .putString("firstRecent", firstRecent.text.toString())
                     .apply()
             // Coordinates are saved as floats, so they lose precision against the Double values
             // from the place.
-            PreferenceManager.getDefaultSharedPreferences(m())
+            PreferenceManager.getDefaultSharedPreferences(activity)
                     .edit()
                     .putFloat("firstRecentLat", pLat)
                     .apply()
-            PreferenceManager.getDefaultSharedPreferences(m())
+            PreferenceManager.getDefaultSharedPreferences(activity)
                     .edit()
                     .putFloat("firstRecentLng", pLng)
                     .apply()
@@ -393,11 +393,11 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
             args.putInt("customDay", customDay)
             args.putInt("customMonth", customMonth)
             args.putInt("customYear", customYear)
-            newFragment.g(args)
+            newFragment.arguments = args
         }
 
-        newFragment.a(this, 0)
-        newFragment.a(m()!!.f(), "datePicker")
+        newFragment.setTargetFragment(this, 0)
+        newFragment.show(activity!!.supportFragmentManager, "datePicker")
     }
 
     /**
@@ -408,8 +408,8 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
     private fun applyTheme(view: View) {
         // Any theme name containing "dark" or "black" gets the light icon tint and the white empty
         // image.
-        if (PreferenceManager.getDefaultSharedPreferences(m()).getString("Theme", "light").contains(Regex("dark"))
-                || PreferenceManager.getDefaultSharedPreferences(m()).getString("Theme", "light")!!.contains(Regex("black"))) {
+        if (PreferenceManager.getDefaultSharedPreferences(activity).getString("Theme", "light").contains(Regex("dark"))
+                || PreferenceManager.getDefaultSharedPreferences(activity).getString("Theme", "light")!!.contains(Regex("black"))) {
             val iconList = listOf(
                     R.id.iconMoon1,
                     R.id.iconMoon2,
@@ -423,9 +423,9 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
             var background: Drawable? = null
             // Resources.getDrawable with a theme argument only exists from API 23 on.
             if (Build.VERSION.SDK_INT < 23) {
-                background = m()!!.resources.getDrawable(R.drawable.empty_background_white)
+                background = activity!!.resources.getDrawable(R.drawable.empty_background_white)
             } else {
-                background = m()!!.resources.getDrawable(R.drawable.empty_background_white, null)
+                background = activity!!.resources.getDrawable(R.drawable.empty_background_white, null)
             }
             emptyGoldenImage.setImageDrawable(background)
         } else if (Build.VERSION.SDK_INT < 23) {
@@ -506,43 +506,43 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
                 // The chosen entry is held aside before slots are shifted down, then written into
                 // the first slot.
                 tempPlace = secondRecent.text
-                tempLat = PreferenceManager.getDefaultSharedPreferences(m()).getFloat("secondRecentLat", 0f)
-                tempLng = PreferenceManager.getDefaultSharedPreferences(m()).getFloat("secondRecentLng", 0f)
+                tempLat = PreferenceManager.getDefaultSharedPreferences(activity).getFloat("secondRecentLat", 0f)
+                tempLng = PreferenceManager.getDefaultSharedPreferences(activity).getFloat("secondRecentLng", 0f)
                 secondRecent.text = firstRecent.text
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putString("secondRecent", secondRecent.text.toString()).apply()
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putFloat("secondRecentLat",
-                        PreferenceManager.getDefaultSharedPreferences(m()).getFloat("firstRecentLat", 0f)).apply()
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putFloat("secondRecentLng",
-                        PreferenceManager.getDefaultSharedPreferences(m()).getFloat("firstRecentLng", 0f)).apply()
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("secondRecent", secondRecent.text.toString()).apply()
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putFloat("secondRecentLat",
+                        PreferenceManager.getDefaultSharedPreferences(activity).getFloat("firstRecentLat", 0f)).apply()
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putFloat("secondRecentLng",
+                        PreferenceManager.getDefaultSharedPreferences(activity).getFloat("firstRecentLng", 0f)).apply()
 
                 firstRecent.text = tempPlace
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putString("firstRecent", firstRecent.text.toString()).apply()
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putFloat("firstRecentLat", tempLat).apply()
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putFloat("firstRecentLng", tempLng).apply()
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("firstRecent", firstRecent.text.toString()).apply()
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putFloat("firstRecentLat", tempLat).apply()
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putFloat("firstRecentLng", tempLng).apply()
             }
             //Third recent place
             2 -> {
                 tempPlace = thirdRecent.text
-                tempLat = PreferenceManager.getDefaultSharedPreferences(m()).getFloat("thirdRecentLat", 0f)
-                tempLng = PreferenceManager.getDefaultSharedPreferences(m()).getFloat("thirdRecentLng", 0f)
+                tempLat = PreferenceManager.getDefaultSharedPreferences(activity).getFloat("thirdRecentLat", 0f)
+                tempLng = PreferenceManager.getDefaultSharedPreferences(activity).getFloat("thirdRecentLng", 0f)
                 thirdRecent.text = secondRecent.text
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putString("thirdRecent", thirdRecent.text.toString()).apply()
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putFloat("thirdRecentLat",
-                        PreferenceManager.getDefaultSharedPreferences(m()).getFloat("secondRecentLat", 0f)).apply()
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putFloat("thirdRecentLng",
-                        PreferenceManager.getDefaultSharedPreferences(m()).getFloat("secondRecentLng", 0f)).apply()
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("thirdRecent", thirdRecent.text.toString()).apply()
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putFloat("thirdRecentLat",
+                        PreferenceManager.getDefaultSharedPreferences(activity).getFloat("secondRecentLat", 0f)).apply()
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putFloat("thirdRecentLng",
+                        PreferenceManager.getDefaultSharedPreferences(activity).getFloat("secondRecentLng", 0f)).apply()
 
                 secondRecent.text = firstRecent.text
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putString("secondRecent", secondRecent.text.toString()).apply()
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putFloat("secondRecentLat",
-                        PreferenceManager.getDefaultSharedPreferences(m()).getFloat("firstRecentLat", 0f)).apply()
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putFloat("secondRecentLng",
-                        PreferenceManager.getDefaultSharedPreferences(m()).getFloat("firstRecentLng", 0f)).apply()
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("secondRecent", secondRecent.text.toString()).apply()
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putFloat("secondRecentLat",
+                        PreferenceManager.getDefaultSharedPreferences(activity).getFloat("firstRecentLat", 0f)).apply()
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putFloat("secondRecentLng",
+                        PreferenceManager.getDefaultSharedPreferences(activity).getFloat("firstRecentLng", 0f)).apply()
 
                 firstRecent.text = tempPlace
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putString("firstRecent", firstRecent.text.toString()).apply()
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putFloat("firstRecentLat", tempLat).apply()
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putFloat("firstRecentLng", tempLng).apply()
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("firstRecent", firstRecent.text.toString()).apply()
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putFloat("firstRecentLat", tempLat).apply()
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putFloat("firstRecentLng", tempLng).apply()
             }
         }
     }
@@ -559,31 +559,31 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
         when (i) {
             0 -> {
                 // Unset slots read back as 0f, which gives coordinates 0.0, 0.0.
-                latitude = PreferenceManager.getDefaultSharedPreferences(m())
+                latitude = PreferenceManager.getDefaultSharedPreferences(activity)
                         .getFloat("firstRecentLat", 0f).toString()
-                longitude = PreferenceManager.getDefaultSharedPreferences(m())
+                longitude = PreferenceManager.getDefaultSharedPreferences(activity)
                         .getFloat("firstRecentLng", 0f).toString()
-                place = PreferenceManager.getDefaultSharedPreferences(m())
+                place = PreferenceManager.getDefaultSharedPreferences(activity)
                         .getString("firstRecent", "")
                 Log.d(logTag, "First recent: place = " + place + ", lat = " + latitude + ", lng = " + longitude)
                 shouldExecute = true
             }
             1 -> {
-                latitude = PreferenceManager.getDefaultSharedPreferences(m())
+                latitude = PreferenceManager.getDefaultSharedPreferences(activity)
                         .getFloat("secondRecentLat", 0f).toString()
-                longitude = PreferenceManager.getDefaultSharedPreferences(m())
+                longitude = PreferenceManager.getDefaultSharedPreferences(activity)
                         .getFloat("secondRecentLng", 0f).toString()
-                place = PreferenceManager.getDefaultSharedPreferences(m())
+                place = PreferenceManager.getDefaultSharedPreferences(activity)
                         .getString("secondRecent", "")
                 Log.d(logTag, "Second recent: place = " + place + ", lat = " + latitude + ", lng = " + longitude)
                 shouldExecute = true
             }
             2 -> {
-                latitude = PreferenceManager.getDefaultSharedPreferences(m())
+                latitude = PreferenceManager.getDefaultSharedPreferences(activity)
                         .getFloat("thirdRecentLat", 0f).toString()
-                longitude = PreferenceManager.getDefaultSharedPreferences(m())
+                longitude = PreferenceManager.getDefaultSharedPreferences(activity)
                         .getFloat("thirdRecentLng", 0f).toString()
-                place = PreferenceManager.getDefaultSharedPreferences(m())
+                place = PreferenceManager.getDefaultSharedPreferences(activity)
                         .getString("thirdRecent", "")
                 Log.d(logTag, "Third recent: place = " + place + ", lat = " + latitude + ", lng = " + longitude)
                 shouldExecute = true
@@ -599,8 +599,8 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
             else GregorianCalendar(customYear, customMonth, customDay).timeInMillis / 1000
 
             emptyView.visibility = View.INVISIBLE
-            val autocompleteFragment = m()!!.f().a(R.id.place_autocomplete_fragment) as SupportPlaceAutocompleteFragment
-            autocompleteFragment.a(place)
+            val autocompleteFragment = activity!!.supportFragmentManager.findFragmentById(R.id.place_autocomplete_fragment) as SupportPlaceAutocompleteFragment
+            autocompleteFragment.setText(place)
 
             val task = FetchSunTimesTask(WeakReference(this))
 
@@ -608,7 +608,7 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
         }
     }
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val rootView = inflater.inflate(R.layout.fragment_golden, container, false)
 
@@ -616,8 +616,8 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
             Log.d(logTag, "View null")
 
         //Set toolbar
-        val toolbar = m()!!.findViewById<Toolbar>(R.id.toolbar_main)
-        (m() as c).a(toolbar)
+        val toolbar = activity!!.findViewById<Toolbar>(R.id.toolbar_main)
+        (activity as AppCompatActivity).setSupportActionBar(toolbar)
 
         //Setup views
         if (rootView != null) {
@@ -638,13 +638,13 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
             thirdRecent = rootView.findViewById(R.id.textThirdRecent)
             textDate = rootView.findViewById(R.id.textDate)
         }
-        cardSearch = m()!!.findViewById(R.id.frame_card)
+        cardSearch = activity!!.findViewById(R.id.frame_card)
 
 
-        firstRecent.text = PreferenceManager.getDefaultSharedPreferences(m()).getString("firstRecent", "")
+        firstRecent.text = PreferenceManager.getDefaultSharedPreferences(activity).getString("firstRecent", "")
         firstRecent.visibility = if (firstRecent.text != "") View.VISIBLE else View.GONE
         firstRecent.setOnClickListener { loadRecentPlace(0) }
-        secondRecent.text = PreferenceManager.getDefaultSharedPreferences(m()).getString("secondRecent", "")
+        secondRecent.text = PreferenceManager.getDefaultSharedPreferences(activity).getString("secondRecent", "")
         secondRecent.visibility = if (secondRecent.text != "") View.VISIBLE else View.GONE
         secondRecent.setOnClickListener {
             loadRecentPlace(1)
@@ -652,7 +652,7 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
             // read the same slot's coordinates.
             Thread(Runnable { swapRecentPlaces(1) }).run()
         }
-        thirdRecent.text = PreferenceManager.getDefaultSharedPreferences(m()).getString("thirdRecent", "")
+        thirdRecent.text = PreferenceManager.getDefaultSharedPreferences(activity).getString("thirdRecent", "")
         thirdRecent.visibility = if (thirdRecent.text != "") View.VISIBLE else View.GONE
         thirdRecent.setOnClickListener {
             loadRecentPlace(2)
@@ -660,18 +660,18 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
         }
 
 
-        val api = com.google.android.gms.common.c.a()
+        val api = com.google.android.gms.common.GoogleApiAvailability.getInstance()
 
         // Container is asserted non-null here, so this view cannot be created without a parent.
-        val status = api.a(container!!.context)
+        val status = api.isGooglePlayServicesAvailable(container!!.context)
 
         if (status == ConnectionResult.SUCCESS) {
             setupPlaceSearch(container)
         } else {
             Log.e(logTag, "Google Play Services not available")
             cardSearch.visibility = View.GONE
-            (m() as c).g()?.a(a(R.string.title_golden))
-            val alertDialog = AlertDialog.Builder(container.context).setMessage(a(R.string.play_services_missing)).create()
+            (activity as AppCompatActivity).supportActionBar?.setTitle(getString(R.string.title_golden))
+            val alertDialog = AlertDialog.Builder(container.context).setMessage(getString(R.string.play_services_missing)).create()
             alertDialog.show()
         }
 
@@ -698,11 +698,11 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
         return rootView
     }
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // Turns on this fragment's options menu.
-        d(true)
+        setHasOptionsMenu(true)
 
         //Restore onSaveInstanceState time values
         if (savedInstanceState != null) {
@@ -728,20 +728,20 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
         }
     }
 
-    override fun a(menu: Menu, inflater: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
 
         inflater.inflate(R.menu.menu_main, menu)
         if (MainActivity.premiumPurchased) {
             menu.removeItem(R.id.action_premium)
         } else {
             //Set custom titles for premium-only themes.
-            menu.findItem(R.id.theme_blue).setTitle(a(R.string.theme_blue_notpro))
-            menu.findItem(R.id.theme_red).setTitle(a(R.string.theme_red_notpro))
-            menu.findItem(R.id.theme_black).setTitle(a(R.string.theme_black_notpro))
+            menu.findItem(R.id.theme_blue).setTitle(getString(R.string.theme_blue_notpro))
+            menu.findItem(R.id.theme_red).setTitle(getString(R.string.theme_red_notpro))
+            menu.findItem(R.id.theme_black).setTitle(getString(R.string.theme_black_notpro))
         }
 
         //Set checked item
-        when (PreferenceManager.getDefaultSharedPreferences(m()).getString("Theme", "light")) {
+        when (PreferenceManager.getDefaultSharedPreferences(activity).getString("Theme", "light")) {
             "lightRed" -> menu.findItem(R.id.theme_red).isChecked = true
             "lightBlue" -> menu.findItem(R.id.theme_blue).isChecked = true
             "black" -> menu.findItem(R.id.theme_black).isChecked = true
@@ -753,13 +753,13 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
         menu.removeItem(R.id.action_camera_type)
         menu.removeItem(R.id.action_unit)
 
-        super.a(menu, inflater)
+        super.onCreateOptionsMenu(menu, inflater)
     }
 
-    override fun a(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_about -> {
-                (m() as MainActivity).openAbout()
+                (activity as MainActivity).openAbout()
                 return true
             }
 
@@ -770,14 +770,14 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
 
             R.id.action_hour -> {
                 amPm = !amPm
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putBoolean("isAmPm", amPm).apply()
-                Snackbar.a(u()!!,
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("isAmPm", amPm).apply()
+                Snackbar.make(view!!,
                         if (amPm)
-                            m()!!.resources.getString(R.string.snackbar_ampm)
+                            activity!!.resources.getString(R.string.snackbar_ampm)
                         else
-                            m()!!.resources.getString(R.string.snackbar_24h),
+                            activity!!.resources.getString(R.string.snackbar_24h),
                         Snackbar.LENGTH_LONG)
-                        .a()
+                        .show()
                 // A 12/24-hour switch redraws only if there are times to show.
                 if (locationSet) {
                     updateSunTimes()
@@ -787,9 +787,9 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
 
             R.id.theme_light -> {
                 if (!item.isChecked) {
-                    (m() as MainActivity).logSelectContent("Green", "Theme")
+                    (activity as MainActivity).logSelectContent("Green", "Theme")
                     item.isChecked = true
-                    (m() as MainActivity).restartWithTheme("light")
+                    (activity as MainActivity).restartWithTheme("light")
                 }
                 return true
             }
@@ -798,11 +798,11 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
                 // Premium themes open the donate dialog instead when not purchased.
                 if (!item.isChecked)
                     if (MainActivity.premiumPurchased) {
-                        (m() as MainActivity).logSelectContent("Red", "Theme")
+                        (activity as MainActivity).logSelectContent("Red", "Theme")
                         item.isChecked = true
-                        (m() as MainActivity).restartWithTheme("lightRed")
+                        (activity as MainActivity).restartWithTheme("lightRed")
                     } else {
-                        (m() as MainActivity).showDonateDialog()
+                        (activity as MainActivity).showDonateDialog()
                     }
                 return true
             }
@@ -810,11 +810,11 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
             R.id.theme_blue -> {
                 if (!item.isChecked)
                     if (MainActivity.premiumPurchased) {
-                        (m() as MainActivity).logSelectContent("Blue", "Theme")
+                        (activity as MainActivity).logSelectContent("Blue", "Theme")
                         item.isChecked = true
-                        (m() as MainActivity).restartWithTheme("lightBlue")
+                        (activity as MainActivity).restartWithTheme("lightBlue")
                     } else {
-                        (m() as MainActivity).showDonateDialog()
+                        (activity as MainActivity).showDonateDialog()
                     }
                 return true
             }
@@ -822,26 +822,26 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
             R.id.theme_black -> {
                 if (!item.isChecked)
                     if (MainActivity.premiumPurchased) {
-                        (m() as MainActivity).logSelectContent("Black", "Theme")
+                        (activity as MainActivity).logSelectContent("Black", "Theme")
                         item.isChecked = true
-                        (m() as MainActivity).restartWithTheme("black")
+                        (activity as MainActivity).restartWithTheme("black")
                     } else {
-                        (m() as MainActivity).showDonateDialog()
+                        (activity as MainActivity).showDonateDialog()
                     }
                 return true
             }
 
             R.id.theme_dark -> {
                 if (!item.isChecked) {
-                    (m() as MainActivity).logSelectContent("Dark", "Theme")
+                    (activity as MainActivity).logSelectContent("Dark", "Theme")
                     item.isChecked = true
-                    (m() as MainActivity).restartWithTheme("dark")
+                    (activity as MainActivity).restartWithTheme("dark")
                 }
                 return true
             }
 
             R.id.action_premium -> {
-                (m() as MainActivity).showDonateDialog()
+                (activity as MainActivity).showDonateDialog()
                 return true
             }
 
@@ -849,21 +849,21 @@ class GoldenFragment : i(), DatePickerDialog.OnDateSetListener {
         }
     }
 
-    override fun d(savedInstanceState: Bundle?) {
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
         // After a restore, times are redrawn from the saved strings instead of fetched again.
         if (locationSet) {
             updateSunTimes()
         }
-        super.d(savedInstanceState)
+        super.onActivityCreated(savedInstanceState)
     }
 
     /**
      * Key names here must match the ones read back in the create callback, including
      * "locationSetted".
      */
-    override fun e(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
 
-        super.e(outState)
+        super.onSaveInstanceState(outState)
 
         // If user selected a place save lat and lng
         outState.putBoolean("locationSetted", locationSet)

@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.ContextThemeWrapper;
 
 import java.util.Calendar;
@@ -12,7 +12,7 @@ import java.util.Calendar;
 /**
  * Activity fragment used to allow user to pick date.
  */
-public class DatePickerFragment extends h {
+public class DatePickerFragment extends DialogFragment {
     /**
      * True only for API 21 and 22, both bounds inclusive; the manufacturer match ignores case.
      */
@@ -26,17 +26,17 @@ public class DatePickerFragment extends h {
     }
 
     /**
-     * The object from j() must implement OnDateSetListener, or the cast throws ClassCastException.
+     * The object from getTargetFragment() must implement OnDateSetListener, or the cast throws ClassCastException.
      */
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Bundle myBundle = h();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle myBundle = getArguments();
         int year, month, day;
 
         // Samsung devices on API 21-22 get the dialog with a Holo light theme
-        ContextThemeWrapper mContext = m();
+        ContextThemeWrapper mContext = getActivity();
         if (isSamsungLollipop()) {
-            mContext = new ContextThemeWrapper(m(), android.R.style.Theme_Holo_Light_Dialog);
+            mContext = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog);
         }
 
         // if incoming data empty, use current date,
@@ -57,7 +57,7 @@ public class DatePickerFragment extends h {
         }
 
         // return the dialog
-        return new DatePickerDialog(mContext, (DatePickerDialog.OnDateSetListener) j(),
+        return new DatePickerDialog(mContext, (DatePickerDialog.OnDateSetListener) getTargetFragment(),
                 year, month, day);
     }
 

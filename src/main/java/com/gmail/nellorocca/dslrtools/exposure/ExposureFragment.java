@@ -13,10 +13,11 @@ import android.os.CountDownTimer;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TextInputEditText;
-import android.support.v4.app.i;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -47,9 +48,9 @@ import java.util.Locale;
 /**
  * Calculates exposure times for ND filters or for star photography and runs a countdown timer.
  *
- * @see i
+ * @see Fragment
  */
-public class ExposureFragment extends i {
+public class ExposureFragment extends Fragment {
 
     // UI variables
     private View rootView;
@@ -114,8 +115,8 @@ public class ExposureFragment extends i {
             countDownTimer.cancel();
 
         if (playSound) {
-            if (!MainActivity.o) {
-                ((MainActivity) m()).l();
+            if (!MainActivity.premiumPurchased) {
+                ((MainActivity) getActivity()).showInterstitial();
             }
         }
 
@@ -135,10 +136,10 @@ public class ExposureFragment extends i {
         cancelNotification();
 
         // re enable navigation bar
-        setEnabledRecursive(m().findViewById(R.id.bottom_navigation), true);
+        setEnabledRecursive(getActivity().findViewById(R.id.bottom_navigation), true);
 
         // allow screen to turn off
-        m().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -265,11 +266,11 @@ public class ExposureFragment extends i {
                         ndResult.setText(output);
                         hasResult = true;
                     } catch (Exception e) {
-                        ndResult.setText(a(R.string.error_star));
+                        ndResult.setText(getString(R.string.error_star));
                         hasResult = false;
                     }
                 } else {
-                    ndResult.setText(a(R.string.error_star));
+                    ndResult.setText(getString(R.string.error_star));
                     hasResult = false;
                 }
 
@@ -284,7 +285,7 @@ public class ExposureFragment extends i {
      */
     private void cancelNotification() {
         NotificationManager notificationManager = (NotificationManager)
-                m().getSystemService(Context.NOTIFICATION_SERVICE);
+                getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // The same id 1 is used by showNotification, so this removes the countdown notification.
         notificationManager.cancel(1);
     }
@@ -316,7 +317,7 @@ public class ExposureFragment extends i {
      * exposure time.
      */
     private void showNotification(int remainingSeconds) {
-        String notificationText = a(R.string
+        String notificationText = getString(R.string
                 .notificationDescription) + " " + Integer.toString(remainingSeconds);
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -331,14 +332,14 @@ public class ExposureFragment extends i {
         if (Build.VERSION.SDK_INT < 26) {
             notification = new Notification.Builder(context)
                     .setSmallIcon(R.drawable.ic_alarm_notification)
-                    .setContentTitle(a(R.string.app_name))
+                    .setContentTitle(getString(R.string.app_name))
                     .setContentText(notificationText)
                     .setOngoing(true)
                     .setContentIntent(intent);
         } else {
             notification = new Notification.Builder(context, "my_channel_exp");
             notification.setSmallIcon(R.drawable.ic_alarm_notification);
-            notification.setContentTitle(a(R.string.app_name));
+            notification.setContentTitle(getString(R.string.app_name));
             notification.setContentText(notificationText);
             // Ongoing means the user cannot swipe it away. It is only removed by
             // cancelNotification.
@@ -348,7 +349,7 @@ public class ExposureFragment extends i {
 
         // send notification
         NotificationManager notificationManager = (NotificationManager)
-                m().getSystemService(Context.NOTIFICATION_SERVICE);
+                getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(1, notification.build());
     }
 
@@ -378,54 +379,54 @@ public class ExposureFragment extends i {
                 switch (PreferenceManager.getDefaultSharedPreferences(context).getString("Theme", "light")) {
                     case "lightRed":
                         if (Build.VERSION.SDK_INT < 23) {
-                            ndFab.setBackgroundTintList(n()
+                            ndFab.setBackgroundTintList(getResources()
                                     .getColorStateList(redTintColors[iconId]));
                         } else {
-                            ndFab.setBackgroundTintList(n()
+                            ndFab.setBackgroundTintList(getResources()
                                     .getColorStateList(redTintColors[iconId], null));
                         }
                         break;
                     case "lightBlue":
                         if (Build.VERSION.SDK_INT < 23) {
-                            ndFab.setBackgroundTintList(n()
+                            ndFab.setBackgroundTintList(getResources()
                                     .getColorStateList(blueTintColors[iconId]));
                         } else {
-                            ndFab.setBackgroundTintList(n()
+                            ndFab.setBackgroundTintList(getResources()
                                     .getColorStateList(blueTintColors[iconId], null));
                         }
                         break;
                     case "dark":
                         if (Build.VERSION.SDK_INT < 23) {
-                            ndFab.setBackgroundTintList(n()
+                            ndFab.setBackgroundTintList(getResources()
                                     .getColorStateList(darkTintColors[iconId]));
                         } else {
-                            ndFab.setBackgroundTintList(n()
+                            ndFab.setBackgroundTintList(getResources()
                                     .getColorStateList(darkTintColors[iconId], null));
                         }
                         break;
                     case "black":
                         if (Build.VERSION.SDK_INT < 23) {
-                            ndFab.setBackgroundTintList(n()
+                            ndFab.setBackgroundTintList(getResources()
                                     .getColorStateList(blackTintColors[iconId]));
                         } else {
-                            ndFab.setBackgroundTintList(n()
+                            ndFab.setBackgroundTintList(getResources()
                                     .getColorStateList(blackTintColors[iconId], null));
                         }
                         break;
                     default:
                         if (Build.VERSION.SDK_INT < 23) {
-                            ndFab.setBackgroundTintList(n()
+                            ndFab.setBackgroundTintList(getResources()
                                     .getColorStateList(defaultTintColors[iconId]));
                         } else {
-                            ndFab.setBackgroundTintList(n()
+                            ndFab.setBackgroundTintList(getResources()
                                     .getColorStateList(defaultTintColors[iconId], null));
                         }
                         break;
                 }
                 if (Build.VERSION.SDK_INT < 23) {
-                    ndFab.setImageDrawable(n().getDrawable(startIcons[iconId]));
+                    ndFab.setImageDrawable(getResources().getDrawable(startIcons[iconId]));
                 } else {
-                    ndFab.setImageDrawable(n().getDrawable(startIcons[iconId], null));
+                    ndFab.setImageDrawable(getResources().getDrawable(startIcons[iconId], null));
                 }
 
                 ScaleAnimation expand = new ScaleAnimation(.2f, 1f, .2f, 1f,
@@ -448,7 +449,7 @@ public class ExposureFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                   Bundle savedInstanceState) {
         // The context comes from the container, so the container must not be null here.
         context = container.getContext();
@@ -457,13 +458,13 @@ public class ExposureFragment extends i {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_exp, container, false);
             // Toolbar setup
-            Toolbar toolbar = m().findViewById(R.id.toolbar_main);
-            ((c) m()).a(toolbar);
+            Toolbar toolbar = getActivity().findViewById(R.id.toolbar_main);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             View card = toolbar.findViewById(R.id.frame_card);
             card.setVisibility(View.GONE);
         }
 
-        ((c) m()).g().a(n().getString(R.string.title_exp));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.title_exp));
 
         ndResult = rootView.findViewById(R.id.nd_result);
         shutterResult = rootView.findViewById(R.id.text_shutter_result);
@@ -490,7 +491,7 @@ public class ExposureFragment extends i {
                     cancelNotification();
                     stopExposure(false, true); // we stop the timer
                 } else if (!(exposureSeconds > 1)) {
-                    Toast.makeText(context, n()
+                    Toast.makeText(context, getResources()
                             .getString(R.string.not_enough_time), Toast.LENGTH_LONG).show();
                 } else { // START PRESSED
                     // Setting this first makes the next tap take the stop branch.
@@ -499,10 +500,10 @@ public class ExposureFragment extends i {
                     showNotification(Math.round(exposureSeconds));
 
                     // disable navigation bar
-                    setEnabledRecursive(m().findViewById(R.id.bottom_navigation), false);
+                    setEnabledRecursive(getActivity().findViewById(R.id.bottom_navigation), false);
 
                     // Forces the screen to stay on during count down
-                    m().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                     shutterResult.setVisibility(View.INVISIBLE);
                     ndResult.setVisibility(View.INVISIBLE);
@@ -556,7 +557,7 @@ public class ExposureFragment extends i {
                     }.start();
                 }
             } else {
-                Toast.makeText(context, n()
+                Toast.makeText(context, getResources()
                         .getString(R.string.star_bad_argument), Toast.LENGTH_LONG).show();
             }
         });
@@ -630,7 +631,7 @@ public class ExposureFragment extends i {
                 // The label must match one of the star mode cases exactly for the crop factor to
                 // apply.
                 cropFactor = cropSpinner.getItemAtPosition(position).toString();
-                ((MainActivity) m()).a(cropFactor, "Crop Factor");
+                ((MainActivity) getActivity()).logSelectContent(cropFactor, "Crop Factor");
 
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                 settings.edit().putString("SensorTypeSpinner", Integer.toString(position)).apply();
@@ -660,27 +661,27 @@ public class ExposureFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Enables this fragment's options menu.
-        d(true);
+        setHasOptionsMenu(true);
     }
 
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.menu_main, menu);
 
         // Hide premium button if user is pro.
-        if (MainActivity.o) {
+        if (MainActivity.premiumPurchased) {
             menu.removeItem(R.id.action_premium);
         } else {
-            menu.findItem(R.id.theme_blue).setTitle(a(R.string.theme_blue_notpro));
-            menu.findItem(R.id.theme_red).setTitle(a(R.string.theme_red_notpro));
-            menu.findItem(R.id.theme_black).setTitle(a(R.string.theme_black_notpro));
+            menu.findItem(R.id.theme_blue).setTitle(getString(R.string.theme_blue_notpro));
+            menu.findItem(R.id.theme_red).setTitle(getString(R.string.theme_red_notpro));
+            menu.findItem(R.id.theme_black).setTitle(getString(R.string.theme_black_notpro));
         }
 
         // Select the last used theme in the menu
@@ -711,77 +712,77 @@ public class ExposureFragment extends i {
         menu.removeItem(R.id.action_unit);
         menu.removeItem(R.id.action_calendar);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Take care of menu item selection
         switch (item.getItemId()) {
             case R.id.action_about:
-                ((MainActivity) m()).k();
+                ((MainActivity) getActivity()).openAbout();
                 return true;
             case R.id.action_camera_type:
-                android.support.c.c.a_2 customTabsBuilder = new android.support.c.c.a_2();
+                CustomTabsIntent.Builder customTabsBuilder = new CustomTabsIntent.Builder();
                 // The colour overload that takes a theme argument only exists from API 23.
-                customTabsBuilder.a(Build.VERSION.SDK_INT >= 23 ?
-                        m().getResources().getColor(R.color.colorDarkPrimary, null) :
-                        m().getResources().getColor(R.color.colorDarkPrimary));
-                customTabsBuilder.a().a(context, Uri.parse("http://www.digicamdb.com/"));
+                customTabsBuilder.setToolbarColor(Build.VERSION.SDK_INT >= 23 ?
+                        getActivity().getResources().getColor(R.color.colorDarkPrimary, null) :
+                        getActivity().getResources().getColor(R.color.colorDarkPrimary));
+                customTabsBuilder.build().launchUrl(context, Uri.parse("http://www.digicamdb.com/"));
                 return true;
             case R.id.action_premium:
-                ((MainActivity) m()).m();
+                ((MainActivity) getActivity()).showDonateDialog();
                 return true;
             case R.id.theme_light:
 
-                ((MainActivity) m()).a("Green", "Theme");
+                ((MainActivity) getActivity()).logSelectContent("Green", "Theme");
 
                 if (!item.isChecked()) {
                     item.setChecked(true);
-                    ((MainActivity) m()).a("light");
+                    ((MainActivity) getActivity()).restartWithTheme("light");
                 }
                 return true;
             case R.id.theme_red:
 
                 if (!item.isChecked()) {
-                    if (MainActivity.o) {
-                        ((MainActivity) m()).a("Red", "Theme");
+                    if (MainActivity.premiumPurchased) {
+                        ((MainActivity) getActivity()).logSelectContent("Red", "Theme");
                         item.setChecked(true);
-                        ((MainActivity) m()).a("lightRed");
+                        ((MainActivity) getActivity()).restartWithTheme("lightRed");
                     } else {
-                        ((MainActivity) m()).m();
+                        ((MainActivity) getActivity()).showDonateDialog();
                     }
                 }
                 return true;
             case R.id.theme_blue:
 
                 if (!item.isChecked()) {
-                    if (MainActivity.o) {
-                        ((MainActivity) m()).a("Blue", "Theme");
+                    if (MainActivity.premiumPurchased) {
+                        ((MainActivity) getActivity()).logSelectContent("Blue", "Theme");
                         item.setChecked(true);
-                        ((MainActivity) m()).a("lightBlue");
+                        ((MainActivity) getActivity()).restartWithTheme("lightBlue");
                     } else {
-                        ((MainActivity) m()).m();
+                        ((MainActivity) getActivity()).showDonateDialog();
                     }
                 }
                 return true;
             case R.id.theme_dark:
 
                 if (!item.isChecked()) {
-                    ((MainActivity) m()).a("Dark", "Theme");
+                    ((MainActivity) getActivity()).logSelectContent("Dark", "Theme");
                     item.setChecked(true);
-                    ((MainActivity) m()).a("dark");
+                    ((MainActivity) getActivity()).restartWithTheme("dark");
                 }
                 return true;
             case R.id.theme_black:
 
                 if (!item.isChecked()) {
-                    if (MainActivity.o) {
-                        ((MainActivity) m()).a("Black", "Theme");
+                    if (MainActivity.premiumPurchased) {
+                        ((MainActivity) getActivity()).logSelectContent("Black", "Theme");
                         item.setChecked(true);
-                        ((MainActivity) m()).a("black");
+                        ((MainActivity) getActivity()).restartWithTheme("black");
                     } else {
-                        ((MainActivity) m()).m();
+                        ((MainActivity) getActivity()).showDonateDialog();
                     }
                 }
                 return true;
@@ -794,8 +795,8 @@ public class ExposureFragment extends i {
      * Stop the timer if the fragment gets paused during its countdown.
      */
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         if (running) {
             cancelNotification();
             stopExposure(false, true); // we stop the timer

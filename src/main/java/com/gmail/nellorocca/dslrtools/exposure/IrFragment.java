@@ -36,9 +36,15 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.f.a.c.d;
 import com.gmail.nellorocca.dslrtools.MainActivity;
 import com.gmail.nellorocca.dslrtools.R;
+import com.obd.infrared.InfraRed;
+import com.obd.infrared.log.LogToConsole;
+import com.obd.infrared.patterns.PatternAdapter;
+import com.obd.infrared.patterns.PatternConverter;
+import com.obd.infrared.patterns.PatternType;
+import com.obd.infrared.transmit.TransmitInfo;
+import com.obd.infrared.transmit.TransmitterType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,10 +56,10 @@ public class IrFragment extends android.support.v4.app.Fragment {
 
     private Context context;
     private View rootView;
-    private com.f.a.b.a_2 remote;
-    private com.f.a.a_2 transmitter;
-    private final List<com.f.a.c.c> pulseTrains = new ArrayList<>();
-    private com.f.a.d.a_2[] pulses;
+    private LogToConsole remote;
+    private InfraRed transmitter;
+    private final List<PatternConverter> pulseTrains = new ArrayList<>();
+    private TransmitInfo[] pulses;
     private int pulseIndex = 0;
     private boolean bulbEnabled = false;
     private boolean delayEnabled = false;
@@ -87,13 +93,13 @@ public class IrFragment extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         context = container.getContext();
-        transmitter = new com.f.a.a_2(context, remote);
+        transmitter = new InfraRed(context, remote);
         // The spinner position is stored as a string and parsed back. A missing value selects the
         // first model.
         spinnerIndex = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("CameraModelSpinner", "0"));
         cameraModel = PreferenceManager.getDefaultSharedPreferences(context).getString("CameraModel", "Nikon");
 
-        transmitter.a(com.f.a.d.c.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("TransmitterType", "Actual")));
+        transmitter.createTransmitter(TransmitterType.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("TransmitterType", "Actual")));
         loadPulses(cameraModel);
 
 
@@ -102,13 +108,13 @@ public class IrFragment extends android.support.v4.app.Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_ir, container, false);
 
-            final Toolbar toolbar = (Toolbar) m().findViewById(R.id.toolbar_main);
-            ((AppCompatActivity) m()).setSupportActionBar(toolbar);
+            final Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_main);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             final View cardFrame = toolbar.findViewById(R.id.frame_card);
             cardFrame.setVisibility(View.GONE);
         }
 
-        ((AppCompatActivity) m()).g().a(a(R.string.title_ir));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_ir));
 
         delaySwitch = rootView.findViewById(R.id.delay_switch);
         bulbSwitch = rootView.findViewById(R.id.bulb_switch);
@@ -123,12 +129,12 @@ public class IrFragment extends android.support.v4.app.Fragment {
         progressBar = rootView.findViewById(R.id.progressBar2);
 
         delaySwitch.setOnCheckedChangeListener((compoundButton, b) -> {
-            ((MainActivity) m()).logSelectContent("Checkbox delay", "Checkbox");
+            ((MainActivity) getActivity()).logSelectContent("Checkbox delay", "Checkbox");
             delayEnabled = delaySwitch.isChecked();
         });
 
         bulbSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
-            ((MainActivity) m()).logSelectContent("Bulb delay", "Checkbox");
+            ((MainActivity) getActivity()).logSelectContent("Bulb delay", "Checkbox");
             bulbEnabled = bulbSwitch.isChecked();
             // Bulb and lapse exclude each other. Turning one on clears the other's flag and
             // switch, while delay can combine with either.
@@ -139,7 +145,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
         });
 
         lapseSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            ((MainActivity) m()).logSelectContent("Time Lapse", "Checkbox");
+            ((MainActivity) getActivity()).logSelectContent("Time Lapse", "Checkbox");
             lapseEnabled = lapseSwitch.isChecked();
             if (lapseEnabled) {
                 bulbEnabled = false;
@@ -185,7 +191,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
                 if (!error) {
                     startSequence(shots, durationMs, periodMs);
                 } else {
-                    Toast.makeText(context, a(R.string.alert_timelapse), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.alert_timelapse), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 stopSequence(false);
@@ -196,14 +202,14 @@ public class IrFragment extends android.support.v4.app.Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 cameraModel = modelSpinner.getItemAtPosition(position).toString();
-                ((MainActivity) m()).logSelectContent(cameraModel, "IR Camera Type");
+                ((MainActivity) getActivity()).logSelectContent(cameraModel, "IR Camera Type");
                 // The model name and the position are saved separately. The name drives loadPulses
                 // on the next start, and the position restores the spinner.
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("CameraModel", modelSpinner.getItemAtPosition(position).toString()).apply();
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("CameraModelSpinner", Integer.toString(position)).apply();
-                // c() is called before loading, and loadPulses ends with b(). This is the same
-                // pairing as x() and v().
-                transmitter.c();
+                // stop() is called before loading, and loadPulses ends with start(). This is the same
+                // pairing as onPause() and onResume().
+                transmitter.stop();
                 loadPulses(modelSpinner.getItemAtPosition(position).toString());
             }
 
@@ -222,12 +228,12 @@ public class IrFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void a(Bundle arg0) {
-        super.a(arg0);
-        d(true);
+    public void onCreate(Bundle arg0) {
+        super.onCreate(arg0);
+        setHasOptionsMenu(true);
         // transmitter and the train conversion are both built with remote, so it has to exist
         // before either.
-        remote = new com.f.a.b.a_2("IR");
+        remote = new LogToConsole("IR");
     }
 
     @Override
@@ -238,11 +244,11 @@ public class IrFragment extends android.support.v4.app.Fragment {
             menu.removeItem(R.id.action_premium);
         } else {
             item = menu.findItem(R.id.theme_blue);
-            item.setTitle(a(R.string.theme_blue_notpro));
+            item.setTitle(getString(R.string.theme_blue_notpro));
             item = menu.findItem(R.id.theme_red);
-            item.setTitle(a(R.string.theme_red_notpro));
+            item.setTitle(getString(R.string.theme_red_notpro));
             item = menu.findItem(R.id.theme_black);
-            item.setTitle(a(R.string.theme_black_notpro));
+            item.setTitle(getString(R.string.theme_black_notpro));
         }
         // The saved theme decides which item starts checked. Any unknown value falls back to the
         // light item.
@@ -272,13 +278,13 @@ public class IrFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.theme_light:
-                ((MainActivity) m()).logSelectContent("Green", "Theme");
+                ((MainActivity) getActivity()).logSelectContent("Green", "Theme");
                 if (!item.isChecked()) {
                     item.setChecked(true);
-                    ((MainActivity) m()).restartWithTheme("light");
+                    ((MainActivity) getActivity()).restartWithTheme("light");
                 }
                 return true;
             case R.id.theme_red:
@@ -286,48 +292,48 @@ public class IrFragment extends android.support.v4.app.Fragment {
                 // the check mark stays where it was.
                 if (!item.isChecked()) {
                     if (MainActivity.premiumPurchased) {
-                        ((MainActivity) m()).logSelectContent("Red", "Theme");
+                        ((MainActivity) getActivity()).logSelectContent("Red", "Theme");
                         item.setChecked(true);
-                        ((MainActivity) m()).restartWithTheme("lightRed");
+                        ((MainActivity) getActivity()).restartWithTheme("lightRed");
                     } else {
-                        ((MainActivity) m()).showDonateDialog();
+                        ((MainActivity) getActivity()).showDonateDialog();
                     }
                 }
                 return true;
             case R.id.theme_blue:
                 if (!item.isChecked()) {
                     if (MainActivity.premiumPurchased) {
-                        ((MainActivity) m()).logSelectContent("Blue", "Theme");
+                        ((MainActivity) getActivity()).logSelectContent("Blue", "Theme");
                         item.setChecked(true);
-                        ((MainActivity) m()).restartWithTheme("lightBlue");
+                        ((MainActivity) getActivity()).restartWithTheme("lightBlue");
                     } else {
-                        ((MainActivity) m()).showDonateDialog();
+                        ((MainActivity) getActivity()).showDonateDialog();
                     }
                 }
                 return true;
             case R.id.theme_dark:
                 if (!item.isChecked()) {
-                    ((MainActivity) m()).logSelectContent("Dark", "Theme");
+                    ((MainActivity) getActivity()).logSelectContent("Dark", "Theme");
                     item.setChecked(true);
-                    ((MainActivity) m()).restartWithTheme("dark");
+                    ((MainActivity) getActivity()).restartWithTheme("dark");
                 }
                 return true;
             case R.id.theme_black:
                 if (!item.isChecked()) {
                     if (MainActivity.premiumPurchased) {
-                        ((MainActivity) m()).logSelectContent("Black", "Theme");
+                        ((MainActivity) getActivity()).logSelectContent("Black", "Theme");
                         item.setChecked(true);
-                        ((MainActivity) m()).restartWithTheme("black");
+                        ((MainActivity) getActivity()).restartWithTheme("black");
                     } else {
-                        ((MainActivity) m()).showDonateDialog();
+                        ((MainActivity) getActivity()).showDonateDialog();
                     }
                 }
                 return true;
             case R.id.action_premium:
-                ((MainActivity) m()).showDonateDialog();
+                ((MainActivity) getActivity()).showDonateDialog();
                 return true;
             case R.id.action_about:
-                ((MainActivity) m()).openAbout();
+                ((MainActivity) getActivity()).openAbout();
                 return true;
         }
         // Unmatched items are also reported as handled.
@@ -335,8 +341,8 @@ public class IrFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             delayEnabled = savedInstanceState.getBoolean("isDelayed", false);
@@ -349,8 +355,8 @@ public class IrFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean("isDelayed", delayEnabled);
         outState.putBoolean("isBulb", bulbEnabled);
@@ -358,15 +364,15 @@ public class IrFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void v() {
-        super.v();
-        transmitter.b();
+    public void onResume() {
+        super.onResume();
+        transmitter.start();
     }
 
     @Override
-    public void x() {
-        super.x();
-        transmitter.c();
+    public void onPause() {
+        super.onPause();
+        transmitter.stop();
 
         if (running) {
             // Leaving the screen stops a running sequence without showing an ad.
@@ -388,12 +394,12 @@ public class IrFragment extends android.support.v4.app.Fragment {
             running = true;
 
             //noinspection ConstantConditions
-            setViewTreeEnabled(m().findViewById(R.id.bottom_navigation), false);
+            setViewTreeEnabled(getActivity().findViewById(R.id.bottom_navigation), false);
 
             showNotification(shots);
             animateFab(1);
             // The screen stays on while a sequence runs. stopSequence clears the flag.
-            m().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             // A single shot needs no progress bar, and stopSequence hides it again.
             if (shots > 1) {
@@ -458,7 +464,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
         // is the timer's own stop task.
         timer.cancel();
 
-        m().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         animateFab(0);
         running = false;
 
@@ -466,12 +472,12 @@ public class IrFragment extends android.support.v4.app.Fragment {
 
         cancelNotification();
 
-        setViewTreeEnabled(m().findViewById(R.id.bottom_navigation), true);
+        setViewTreeEnabled(getActivity().findViewById(R.id.bottom_navigation), true);
 
         // ad is true only when the sequence runs to its end. A manual stop or leaving the screen
         // passes false and shows no interstitial.
         if (ad && !MainActivity.premiumPurchased) {
-            ((MainActivity) m()).showInterstitial();
+            ((MainActivity) getActivity()).showInterstitial();
         }
     }
 
@@ -512,7 +518,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
      */
     private void cancelNotification() {
         NotificationManager mNotifyMgr =
-                (NotificationManager) m().getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 1 is the same id showNotification posts with, so this removes the countdown notice.
         mNotifyMgr.cancel(1);
     }
@@ -529,11 +535,11 @@ public class IrFragment extends android.support.v4.app.Fragment {
         // Shots cycle through the loaded trains in list order and wrap back to the first. With the
         // three Canon trains, shot one sends train 0, shot two train 1, shot three train 2, and
         // shot four train 0 again.
-        com.f.a.d.a_2 pulse = pulses[pulseIndex++];
+        TransmitInfo pulse = pulses[pulseIndex++];
         if (pulseIndex >= pulses.length) {
             pulseIndex = 0;
         }
-        transmitter.a(pulse);
+        transmitter.transmit(pulse);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Vibrator v = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(250);
@@ -581,41 +587,41 @@ public class IrFragment extends android.support.v4.app.Fragment {
         // Each pattern: carrier frequency, then the intervals
         switch (modelIndex) {
             case 0: // "Canon"
-                pulseTrains.add(new com.f.a.c.c(
-                        d.Intervals, 33000, 500, 7300,
+                pulseTrains.add(new PatternConverter(
+                        PatternType.Intervals, 33000, 500, 7300,
                         500, 200
                 ));
                 
-                pulseTrains.add(new com.f.a.c.c(
-                        d.Intervals, 33000,
+                pulseTrains.add(new PatternConverter(
+                        PatternType.Intervals, 33000,
                         555, 5250, 555, 7143,
                         555, 200
                 ));
 
-                pulseTrains.add(new com.f.a.c.c(
-                        d.Intervals, 33000, 555, 5250, 555, 7143,
+                pulseTrains.add(new PatternConverter(
+                        PatternType.Intervals, 33000, 555, 5250, 555, 7143,
                         555, 1000,
                         555, 5250, 555, 7143,
                         555, 1000
                 ));
                 break;
             case 1: // "Nikon"
-                pulseTrains.add(new com.f.a.c.c(
-                        d.Intervals, 38400, 2000, 27800,
+                pulseTrains.add(new PatternConverter(
+                        PatternType.Intervals, 38400, 2000, 27800,
                         400, 1600,
                         400, 3600,
                         400, 200
                 ));
                 break;
             case 2: // "Pentax"
-                pulseTrains.add(new com.f.a.c.c(
-                        d.Intervals, 38000, 13000, 3000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
+                pulseTrains.add(new PatternConverter(
+                        PatternType.Intervals, 38000, 13000, 3000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
                         1000, 1000, 1000, 1000, 1000, 1000, 1000
                 ));
                 break;
             case 3:  // "Olympus"
-                pulseTrains.add(new com.f.a.c.c(
-                        d.Intervals,
+                pulseTrains.add(new PatternConverter(
+                        PatternType.Intervals,
                         38400,
                         8972, 4384,
                         624, 488, 600, 1600, 600, 1600, 600, 488, 600,
@@ -627,8 +633,8 @@ public class IrFragment extends android.support.v4.app.Fragment {
                 ));
                 break;
             case 4:  // "Minolta"
-                pulseTrains.add(new com.f.a.c.c(
-                        d.Intervals, 38000,
+                pulseTrains.add(new PatternConverter(
+                        PatternType.Intervals, 38000,
                         3750, 1890, 456, 487, 456, 487, 456, 1430, 456, 487, 456,
                         1430, 456, 1430, 456, 487, 456, 487, 456, 487, 456, 1430, 456, 487, 456, 1430, 456, 487,
                         456, 487, 456, 1430, 456, 1430, 456, 1430, 456, 487, 456, 487, 456, 487, 456, 487, 456, 487,
@@ -637,8 +643,8 @@ public class IrFragment extends android.support.v4.app.Fragment {
                 ));
                 break;
             case 5:  // "Sony"
-                pulseTrains.add(new com.f.a.c.c(
-                        d.Intervals, 38400,
+                pulseTrains.add(new PatternConverter(
+                        PatternType.Intervals, 38400,
                         2320, 650, 1175, 650, 575, 650, 1175, 650, 1175, 650, 575, 650, 1175, 650, 575, 650, 575, 650, 1175, 650, 575, 650, 1175, 650, 1175, 650, 1175, 650, 575, 650, 575, 650, 575, 650, 1175, 650, 1175, 650, 1175, 650, 1175, 650,
                         2320, 650, 1175, 650, 575, 650, 1175, 650, 1175, 650, 575, 650, 1175, 650, 575, 650, 575, 650, 1175, 650, 575, 650, 1175, 650, 1175, 650, 1175, 650, 575, 650, 575, 650, 575, 650, 1175, 650, 1175, 650, 1175, 650, 1175, 650,
                         2320, 650, 1175, 650, 575, 650, 1175, 650, 1175, 650, 575, 650, 1175, 650, 575, 650, 575, 650, 1175, 650, 575, 650, 1175, 650, 1175, 650, 1175, 650, 575, 650, 575, 650, 575, 650, 1175, 650, 1175, 650, 1175, 650, 1175, 650,
@@ -650,17 +656,17 @@ public class IrFragment extends android.support.v4.app.Fragment {
 
         // Conversion keeps the order of pulseTrains, so pulses[i] always corresponds to
         // pulseTrains.get(i), the order sendNextPulse rotates through.
-        com.f.a.c.a_2 vocabulary = new com.f.a.c.a_2(remote, com.f.a.d.c.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("TransmitterType", "Actual")));
-        com.f.a.d.a_2[] converted = new com.f.a.d.a_2[pulseTrains.size()];
+        PatternAdapter vocabulary = new PatternAdapter(remote, TransmitterType.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("TransmitterType", "Actual")));
+        TransmitInfo[] converted = new TransmitInfo[pulseTrains.size()];
         for (int i = 0; i < converted.length; i++) {
-            converted[i] = vocabulary.a(pulseTrains.get(i));
+            converted[i] = vocabulary.createTransmitInfo(pulseTrains.get(i));
         }
         pulses = converted;
-        transmitter.b();
+        transmitter.start();
     }
 
     private void showNotification(final int shotsRemaining) {
-        String status = a(R.string.ir_notification) + " " + Integer.toString(shotsRemaining);
+        String status = getString(R.string.ir_notification) + " " + Integer.toString(shotsRemaining);
 
         Intent intent = new Intent(this.context, MainActivity.class);
         String CHANNEL_ID = "my_channel_ir";
@@ -673,7 +679,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             notification = new Notification.Builder(this.context)
                     .setSmallIcon(R.drawable.ic_notif_ir)
-                    .setContentTitle(a(R.string.app_name))
+                    .setContentTitle(getString(R.string.app_name))
                     .setContentText(status)
                     .setOngoing(true)
                     .setContentIntent(pendingIntent).build();
@@ -681,7 +687,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
             // From API 26, notifications need a channel id.
             Notification.Builder notification2 = new Notification.Builder(this.context, CHANNEL_ID);
             notification2.setSmallIcon(R.drawable.ic_notif_ir);
-            notification2.setContentTitle(a(R.string.app_name));
+            notification2.setContentTitle(getString(R.string.app_name));
             notification2.setContentText(status);
             notification2.setOngoing(true);
             notification2.setContentIntent(pendingIntent);
@@ -689,7 +695,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
         }
 
         NotificationManager notificationManager =
-                (NotificationManager) m().getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Reusing id 1 updates one notification in place rather than stacking a new one per shot.
         notificationManager.notify(1, notification);
@@ -717,44 +723,44 @@ public class IrFragment extends android.support.v4.app.Fragment {
                         // The two-argument getColorStateList and getDrawable exist only from API
                         // 23.
                         if (Build.VERSION.SDK_INT < 23) {
-                            irFab.setBackgroundTintList(n().getColorStateList(redColors[index]));
+                            irFab.setBackgroundTintList(getResources().getColorStateList(redColors[index]));
                         } else {
-                            irFab.setBackgroundTintList(n().getColorStateList(redColors[index], null));
+                            irFab.setBackgroundTintList(getResources().getColorStateList(redColors[index], null));
                         }
                         break;
                     case "lightBlue":
                         if (Build.VERSION.SDK_INT < 23) {
-                            irFab.setBackgroundTintList(n().getColorStateList(blueColors[index]));
+                            irFab.setBackgroundTintList(getResources().getColorStateList(blueColors[index]));
                         } else {
-                            irFab.setBackgroundTintList(n().getColorStateList(blueColors[index], null));
+                            irFab.setBackgroundTintList(getResources().getColorStateList(blueColors[index], null));
                         }
                         break;
                     case "dark":
                         if (Build.VERSION.SDK_INT < 23) {
-                            irFab.setBackgroundTintList(n().getColorStateList(darkColors[index]));
+                            irFab.setBackgroundTintList(getResources().getColorStateList(darkColors[index]));
                         } else {
-                            irFab.setBackgroundTintList(n().getColorStateList(darkColors[index], null));
+                            irFab.setBackgroundTintList(getResources().getColorStateList(darkColors[index], null));
                         }
                         break;
                     case "black":
                         if (Build.VERSION.SDK_INT < 23) {
-                            irFab.setBackgroundTintList(n().getColorStateList(blackColors[index]));
+                            irFab.setBackgroundTintList(getResources().getColorStateList(blackColors[index]));
                         } else {
-                            irFab.setBackgroundTintList(n().getColorStateList(blackColors[index], null));
+                            irFab.setBackgroundTintList(getResources().getColorStateList(blackColors[index], null));
                         }
                         break;
                     default:
                         if (Build.VERSION.SDK_INT < 23) {
-                            irFab.setBackgroundTintList(n().getColorStateList(accentColors[index]));
+                            irFab.setBackgroundTintList(getResources().getColorStateList(accentColors[index]));
                         } else {
-                            irFab.setBackgroundTintList(n().getColorStateList(accentColors[index], null));
+                            irFab.setBackgroundTintList(getResources().getColorStateList(accentColors[index], null));
                         }
                         break;
                 }
                 if (Build.VERSION.SDK_INT < 23) {
-                    irFab.setImageDrawable(n().getDrawable(fabIcons[index]));
+                    irFab.setImageDrawable(getResources().getDrawable(fabIcons[index]));
                 } else {
-                    irFab.setImageDrawable(n().getDrawable(fabIcons[index], null));
+                    irFab.setImageDrawable(getResources().getDrawable(fabIcons[index], null));
                 }
                 // Scale up animation (from small size)
                 ScaleAnimation grow = new ScaleAnimation(0.2f, 1f, 0.2f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
