@@ -96,6 +96,9 @@ public class MainActivity extends AppCompatActivity {
             }
             return true;
         });
+        // A tap on the screen already shown leaves it as it is.
+        navigation.setOnNavigationItemReselectedListener(item -> {
+        });
 
         // After a restart the fragment manager brings the screen back by itself.
         if (savedInstanceState == null) {
