@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +48,8 @@ public class StartApp {
             TextView search = activity.findViewById(R.id.place_autocomplete_search_input);
             search.setText(city);
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            waitFor(activity.findViewById(R.id.golden_loaded_layout));
+            View progress = activity.findViewById(R.id.progress_bar);
+            waitUntil(() -> !progress.isShown());
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
@@ -61,9 +63,9 @@ public class StartApp {
         System.out.println("window written to target/screen.png");
     }
 
-    /** Lets the main looper run until the view shows, as the app's requests answer. */
-    public static void waitFor(View view) throws InterruptedException {
-        for (int i = 0; i < 600 && !view.isShown(); i++) {
+    /** Lets the main looper run until the condition holds, as the app's requests answer. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
