@@ -130,13 +130,13 @@ public class HyperfocalFragment extends Fragment {
         }
 
         // H = f² / (N·c), in the same units as focal length; the output is divided by 1000 and
-        // labelled metres. Example: f = 50, N = 8, c = 0.0288 gives 2500 / 0.2307 ≈ 10836, shown
+        // labelled metres. Example: f = 50, N = 8, c = 0.02884 gives 2500 / 0.23075 ≈ 10834, shown
         // as "10.8m".
         hyperfocalLength = (float)(Math.pow(focalLength,2) / (aperture * circleOfConfusion));
 
         try {
             String hyperfocalText;
-            // Feet are metres times 3.2808, so the 10836 example shows as "35.6ft"; %.3g keeps
+            // Feet are metres times 3.2808, so the 10834 example shows as "35.5ft"; %.3g keeps
             // three significant digits.
             if (imperialUnits)
                 hyperfocalText = String.format(locale, "%.3g", hyperfocalLength * 3.2808f / 1000)  + "ft";
@@ -161,14 +161,14 @@ public class HyperfocalFragment extends Fragment {
             else
                 distance = 1000 * (distanceSlider.getProgress() / 10.f);
 
-            // Near limit = H·s / (H + (s − f)). With H = 10836, s = 5000, f = 50: 54,180,000 /
-            // 15786 ≈ 3432, shown as "3.43m".
+            // Near limit = H·s / (H + (s − f)). With H = 10834, s = 5000, f = 50: 54,170,000 /
+            // 15784 ≈ 3432, shown as "3.43m".
             nearLimit = (hyperfocalLength * distance) / (hyperfocalLength + (distance - focalLength));
             // At or beyond the hyperfocal distance the far limit is unbounded, so the else branch
             // shows ∞ instead of dividing.
             if (distance < hyperfocalLength) {
-                // Far limit = H·s / (H − (s − f)); the same example gives 54,180,000 / 5886 ≈
-                // 9205, shown as "9.20m".
+                // Far limit = H·s / (H − (s − f)); the same example gives 54,170,000 / 5884 ≈
+                // 9206, shown as "9.21m".
                 farLimit = (hyperfocalLength * distance) / (hyperfocalLength - (distance - focalLength));
                 // Results of 500000 or more (500 m after scaling) are shown as ∞ rather than as a
                 // number.
