@@ -90,8 +90,10 @@ public class GoldenFragmentTest {
         ShadowLooper.idleMainLooper();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2027, 5, 21);
+        List<String> today = shownHours();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForTimes();
+        // no progress bar for a new date: wait for the new hours
+        StartApp.waitUntil(() -> !shownHours().equals(today));
         assertEquals("2027 / 6 / 21", text(R.id.textDate));
         assertEquals(expectedHours("Europe/Rome", 41.9028, 12.4964, LocalDate.of(2027, 6, 21), "HH:mm:ss"),
                 shownHours());
