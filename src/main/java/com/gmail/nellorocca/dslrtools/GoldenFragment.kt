@@ -302,6 +302,9 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
      */
     private fun updateSunTimes() {
 
+        // A local copy: the next-day shift below must not build up on the kept value each redraw.
+        var sunsetTime = this.sunsetTime
+
         //Parse sunrise/sunset strings
         val sunriseDay = sunriseTime.split("T".toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray()[0].split("-".toRegex()).dropLastWhile { it.isEmpty() }
@@ -324,8 +327,8 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
             val regex = Regex("T" + sunsetTime.split("T".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
                     .split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0])
-            // Replaces every "T" plus that hour in the string; this rewrites sunsetTime itself, so
-            // calling updateSunTimes again keeps the shifted value.
+            // Replaces every "T" plus that hour in the string; only the local copy changes, so
+            // calling updateSunTimes again starts from the service's value.
             sunsetTime = regex.replace(sunsetTime, "T" + newSunsetHour)
         }
 

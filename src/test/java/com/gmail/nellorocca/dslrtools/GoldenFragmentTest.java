@@ -61,6 +61,9 @@ public class GoldenFragmentTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_hour);
         assertEquals(expectedHours("Australia/Sydney", -33.8688, 151.2093, sydneyToday, "hh:mm:ss a"), shownHours());
+        // each redraw starts from the service's times: Sydney's sunset is on the next day in UTC
+        shadowOf(activity).clickMenuItem(R.id.action_hour);
+        assertEquals(expectedHours("Australia/Sydney", -33.8688, 151.2093, sydneyToday, "HH:mm:ss"), shownHours());
         assertEquals("Sydney", text(R.id.textFirstRecent));
         assertEquals("Rome", text(R.id.textSecondRecent));
     }
