@@ -42,12 +42,12 @@ public class AboutActivity extends AppCompatActivity {
 
     @OnClick(R.id.developer_gmail_icon)
     void sendMail() {
-        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.developer_mail))));
+        mail(R.string.developer_mail);
     }
 
     @OnClick(R.id.designer_gmail_icon)
     void sendMail2() {
-        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.designer_mail))));
+        mail(R.string.designer_mail);
     }
 
     @OnClick(R.id.developer_telegram_icon)
@@ -73,6 +73,10 @@ public class AboutActivity extends AppCompatActivity {
     @OnClick(R.id.button_licenses)
     void showLicenses() {
         LicensesDialogFragment.newInstance().show(getSupportFragmentManager(), "licenses");
+    }
+
+    private void mail(int address) {
+        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(address))));
     }
 
     private void openPage(int url) {
