@@ -44,13 +44,14 @@ public final class WebServices {
             }
             System.setProperty("webservices.address", "127.0.0.1:" + line.substring(5));
         }
-        String[] address = System.getProperty("webservices.address").split(":");
         URL.setURLStreamHandlerFactory(protocol -> protocol.startsWith("http") ? new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL url) throws IOException {
                 if (!HOSTS.contains(url.getHost())) {
                     throw new UnknownHostException(url.getHost());
                 }
+                // read at each request, so a test can point the hosts elsewhere
+                String[] address = System.getProperty("webservices.address").split(":");
                 return new LoopbackConnection(url, address[0], Integer.parseInt(address[1]));
             }
         } : null);

@@ -92,9 +92,9 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         //time comes as input (i.e. "04:32:10")
         val timeList = time.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         //4 --> modifies var with the shifted hour
-        timeList[0] = (Integer.parseInt(timeList[0]) + i).toString()
-        // Pads a single digit so the hour keeps two characters, e.g. 4 + 1 gives "05"; a negative
-        // result such as -1 is not padded and hours are not wrapped.
+        timeList[0] = ((Integer.parseInt(timeList[0]) + i + 24) % 24).toString()
+        // Hours wrap around midnight, so 23 + 1 gives "00" and 0 - 1 gives "23". Pads a single
+        // digit so the hour keeps two characters, e.g. 4 + 1 gives "05".
         if (timeList[0].length == 1) {
             //04
             timeList[0] = "0" + timeList[0]
@@ -457,13 +457,13 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             parsedMin = "0$parsedMin"
         }
 
-        // Sunset hours can reach 24 or more after the next-day shift in updateSunTimes, so values
-        // above 24 wrap back; exactly 24 is left as "24".
+        // Hours can reach 24 or more from the offsets or the next-day shift in updateSunTimes, so
+        // they wrap back to the hours after midnight.
         var date = ((seconds+offset) / 3600)
 
         //Wrap hours past midnight
-        if (date > 24)
-            date -= 24
+        if (date >= 24)
+            date %= 24
 
         var hours = date.toString()
 
@@ -912,9 +912,19 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
     private class FetchSunTimesTask(private val fragment: WeakReference<GoldenFragment>) : AsyncTask<String, Void, String>() {
 
         private var response: String? = ""
+        private var dstOffset = ""
+        private var rawOffset = ""
 
         override fun doInBackground(vararg params: String): String? {
-            return requestTimes(*params)
+            // No network, a server error or a reply without the expected fields leaves no
+            // response, which parseSunTimes reports.
+            return try {
+                requestTimes(*params)
+            } catch (e: Exception) {
+                Log.e("GoldenFragment_Async", "Request failed", e)
+                response = null
+                null
+            }
         }
 
         override fun onPostExecute(result: String?) {
@@ -932,19 +942,19 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
             //TimeZone request
             Log.d("GoldenFragment_Async", "Requesting: " + param[0].substringBefore("&KEY="))
-            // Runs inside doInBackground, so the blocking HTTP read stays off the UI thread; any
-            // network or JSON failure here is uncaught and ends the task.
+            // Runs inside doInBackground, so the blocking HTTP read stays off the UI thread; a
+            // network or JSON failure here ends in doInBackground's catch.
             response = URL(param[0]).readText()
 
             Log.d("GoldenFragment_Async", "Response: $response")
 
             //Parse time zone string
             val timeZoneObject = JSONObject(response)
-            // Both offsets are written straight into the fragment from the worker thread;
-            // formatLocalTime later parses them with Integer.parseInt, so they must stay
-            // whole-second integer strings.
-            context.dstOffset = timeZoneObject.getString("dstOffset")
-            context.rawOffset = timeZoneObject.getString("rawOffset")
+            // Both offsets are kept in the task until parseSunTimes hands them to the fragment on
+            // the UI thread; formatLocalTime later parses them with Integer.parseInt, so they must
+            // stay whole-second integer strings.
+            dstOffset = timeZoneObject.getString("dstOffset")
+            rawOffset = timeZoneObject.getString("rawOffset")
             //Sunrise Sunset request
             if (context.customDate) {
                 val url = "http://api.sunrise-sunset.org/json?lat=" + context.latitude + "&lng=" + context.longitude + "&formatted=0&date=" + context.customYear.toString() + "-" + (context.customMonth + 1).toString() + "-" + context.customDay.toString()
@@ -974,6 +984,15 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             // screen changes.
             val context = fragment.get() ?: return
 
+            // A failed request: as on a search error, the screen goes back to its empty state.
+            if (response == null) {
+                context.locationSet = false
+                context.emptyView.visibility = View.VISIBLE
+                context.loadedView.visibility = View.GONE
+                context.progressBar.visibility = View.INVISIBLE
+                return
+            }
+
             //Parse sunrise-sunset string
             val responseObject = JSONObject(response)
 
@@ -984,6 +1003,8 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             // split on "T", ":" and "-".
             context.sunriseTime = results.getString("sunrise")
             context.sunsetTime = results.getString("sunset")
+            context.dstOffset = dstOffset
+            context.rawOffset = rawOffset
             context.updateSunTimes()
         }
 

@@ -69,12 +69,26 @@ public class GoldenFragmentTest {
     }
 
     @Test
-    public void anUnknownCityLeavesTheEmptyView() throws Exception {
+    public void anUnknownCityOrAnUnreachableServiceLeavesTheEmptyView() throws Exception {
         search("Atlantis");
         assertTrue(activity.findViewById(R.id.golden_empty_layout).isShown());
         assertFalse(activity.findViewById(R.id.golden_loaded_layout).isShown());
         assertFalse(activity.findViewById(R.id.progress_bar).isShown());
         assertEquals(View.GONE, activity.findViewById(R.id.textFirstRecent).getVisibility());
+
+        String address = System.getProperty("webservices.address");
+        // nothing listens on port 1: as with no network
+        System.setProperty("webservices.address", "127.0.0.1:1");
+        try {
+            search("Rome");
+        } finally {
+            System.setProperty("webservices.address", address);
+        }
+        assertFalse(activity.findViewById(R.id.progress_bar).isShown());
+        assertTrue(activity.findViewById(R.id.golden_empty_layout).isShown());
+        // no times to redraw
+        shadowOf(activity).clickMenuItem(R.id.action_hour);
+        assertFalse(activity.findViewById(R.id.golden_loaded_layout).isShown());
     }
 
     @Test

@@ -52,6 +52,10 @@ public class HyperfocalFragmentTest {
         ((Spinner) activity.findViewById(R.id.camera_type_spinner)).setSelection(2);
         ShadowLooper.idleMainLooper();
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(activity).getString("SensorTypeSpinner", "0"));
+        // 3.9X: an 8.8 x 6.6 mm sensor
+        ((Spinner) activity.findViewById(R.id.camera_type_spinner)).setSelection(7);
+        ShadowLooper.idleMainLooper();
+        assertEquals("161ft", text(R.id.hyperfocal_result));
 
         shadowOf(activity).clickMenuItem(R.id.action_camera_type);
         Intent page = shadowOf(activity).getNextStartedActivity();

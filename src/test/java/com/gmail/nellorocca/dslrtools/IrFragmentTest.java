@@ -81,6 +81,18 @@ public class IrFragmentTest {
     }
 
     @Test
+    public void aDelayedShotSendsOnePulse() throws Exception {
+        ((SwitchCompat) activity.findViewById(R.id.delay_switch)).setChecked(true);
+        ((TextView) activity.findViewById(R.id.delay_seconds)).setText("0.1");
+        activity.findViewById(R.id.irFAB).performClick();
+        StartApp.waitUntil(() -> !emitter.sent.isEmpty());
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, emitter.sent.size());
+        assertTrue(activity.findViewById(R.id.bottom_navigation).isEnabled());
+    }
+
+    @Test
     public void aLapseNeedsTwoShotsAndBulbAndLapseExcludeEachOther() {
         SwitchCompat bulb = activity.findViewById(R.id.bulb_switch);
         SwitchCompat lapse = activity.findViewById(R.id.lapse_switch);

@@ -40,9 +40,9 @@ public class DatePickerFragment extends DialogFragment {
         }
 
 
-        // The target fragment is cast to the listener, so it must implement OnDateSetListener or
-        // this throws ClassCastException; with no target set, the listener is null.
-        return new DatePickerDialog(getActivity(),
+        // The listener given to setCallBack wins; without one, the target fragment is cast to the
+        // listener, so it must implement OnDateSetListener or this throws ClassCastException.
+        return new DatePickerDialog(getActivity(), onDateSet != null ? onDateSet :
                 (DatePickerDialog.OnDateSetListener)getTargetFragment(), year, month, day);
     }
 

@@ -283,8 +283,8 @@ public class GoldenFragment extends Fragment implements DatePickerDialog.OnDateS
                 Log.i(TAG, "Place: " + place.getName());
 
                 pb.setVisibility(View.VISIBLE);
-                // Set before any request finishes. If a request then fails, the flag stays true
-                // even though no results were drawn.
+                // Set before any request finishes. If a request then fails, its error handler
+                // clears the flag again, as no results were drawn.
                 locationSet = true;
                 lat = Double.toString(place.getLatLng().latitude);
                 lng = Double.toString(place.getLatLng().longitude);
@@ -509,11 +509,11 @@ public class GoldenFragment extends Fragment implements DatePickerDialog.OnDateS
             adjustedMins = "0" + adjustedMins;
         }
 
-        // Integer division gives whole hours. Values pushed past 24 by updateView's next-day
-        // adjustment come back down by subtracting 24.
+        // Integer division gives whole hours. Values of 24 or more, from the offsets or
+        // updateView's next-day adjustment, wrap to the hours after midnight.
         int finalHour = (timeConvertedWithOffset / 3600);
-        if (finalHour > 24) {
-            finalHour = finalHour - 24;
+        if (finalHour >= 24) {
+            finalHour = finalHour % 24;
         }
 
         String adjustedHours = Integer.toString(finalHour);
@@ -552,8 +552,9 @@ public class GoldenFragment extends Fragment implements DatePickerDialog.OnDateS
         String[] correctedHourSplitted = expectedTime.split(":");
 
         // Example: "05:05:09 PM" with difference 1 splits into ["05","05","09 PM"], the hour
-        // becomes "06", and the result is "06:05:09 PM". One-digit hours get a leading zero.
-        correctedHourSplitted[0] = Integer.toString(Integer.parseInt(correctedHourSplitted[0]) + difference);
+        // becomes "06", and the result is "06:05:09 PM". Hours wrap around midnight, so "23" + 1
+        // gives "00". One-digit hours get a leading zero.
+        correctedHourSplitted[0] = Integer.toString((Integer.parseInt(correctedHourSplitted[0]) + difference + 24) % 24);
         if (correctedHourSplitted[0].length() == 1) {
             correctedHourSplitted[0] = "0" + correctedHourSplitted[0];
         }
@@ -580,6 +581,9 @@ public class GoldenFragment extends Fragment implements DatePickerDialog.OnDateS
      */
     private void updateView() {
 
+            // A local copy: the next-day shift below must not build up on the kept value each
+            // redraw.
+            String sunset = this.sunset;
 
             // Only the day-of-month (index 2 of the date split on "-") is compared below, to tell
             // whether sunset falls on a later UTC day than sunrise.
@@ -597,8 +601,8 @@ public class GoldenFragment extends Fragment implements DatePickerDialog.OnDateS
             // then yields 25*3600 + 30*60 = 91800, and with rawOffset -18000 adjustTime gives
             // 73800, which is "20:30:00" local.
             String fixedDay = Integer.toString(Integer.parseInt(sunsetTimeSplitter[0]) + 24);
-            // The rewritten string is stored back in sunset, so it is also what
-            // onSaveInstanceState saves.
+            // Only the local copy is rewritten, so onSaveInstanceState still saves the
+            // service's value.
             sunset = sunset.replaceAll("T" + sunsetTimeSplitter[0], "T" + fixedDay);
 
         }
@@ -723,8 +727,8 @@ public class GoldenFragment extends Fragment implements DatePickerDialog.OnDateS
                 JSONObject object;
                 JSONObject timeZoneJSON;
                 // A null or non-JSON response, or a missing offset key, throws here and ends in
-                // the catch below, which shows a toast and hides the spinner, so no sunrise
-                // request is made.
+                // the catch below, which shows a toast, clears locationSet and hides the spinner,
+                // so no sunrise request is made.
                 object = new JSONObject(serverResponse);
                 timeZoneJSON = object;
 
@@ -746,6 +750,7 @@ public class GoldenFragment extends Fragment implements DatePickerDialog.OnDateS
                 FirebaseCrash.log("GeoTimeZone - Cannot retrieve TimeZone");
                 Toast.makeText(mContext, thisContext.getResources().getString(R.string.error_timezone), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                locationSet = false;
                 pb.setVisibility(View.INVISIBLE);
             }
         }
@@ -844,11 +849,12 @@ public class GoldenFragment extends Fragment implements DatePickerDialog.OnDateS
                 updateView();
 
             } catch (Exception e) {
-                // A failed or malformed response leaves the previous sunrise and sunset in place
-                // and only hides the spinner. The results panel is not redrawn.
+                // A failed or malformed response leaves the previous sunrise and sunset in place,
+                // clears locationSet and hides the spinner. The results panel is not redrawn.
                 FirebaseCrash.log("SunsetSunrise - Cannot retrieve Sunset and sunrise");
                 Toast.makeText(mContext, thisContext.getResources().getString(R.string.error_sunsetsunrise), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                locationSet = false;
                 pb.setVisibility(View.INVISIBLE);
             }
         }

@@ -76,6 +76,8 @@ public class HyperFragment extends Fragment {
         // Labels that match none of its cases fall to the default circle of confusion.
         sensorType = spinner.getItemAtPosition(position).toString();
         ((MainActivity) getActivity()).logFirebaseEvent(sensorType, "Hyperfocal Crop Factor");
+        // Kept for setupSpinners too, so a rebuilt view restores this choice.
+        initialSpinnerPosition = position;
         PreferenceManager.getDefaultSharedPreferences(thisContext).edit()
                 .putString("SensorTypeSpinner", Integer.toString(position)).apply();
         calculateResult();
@@ -216,8 +218,9 @@ public class HyperFragment extends Fragment {
 
     private void calculateResult() { //Perform the calculations based on the Sensor Type of the spinner
         // Results are cleared and their titles hidden until a sensor type, a length and an
-        // aperture are all present. The distance is optional.
-        if (sensorType == null || length.getText().toString().matches("") || aperture.getText().toString().matches("")){
+        // aperture are all present; a lone "-" or "." is not a number yet and counts as empty.
+        // The distance is optional.
+        if (sensorType == null || length.getText().toString().matches("-?\\.?") || aperture.getText().toString().matches("-?\\.?")){
             hyperfocalTitle.setVisibility(View.GONE); hyperfocal.setText("");
             nearLimitTitle.setVisibility(View.GONE); nearLimit.setText("");
             farLimitTitle.setVisibility(View.GONE); farLimit.setText("");
@@ -245,7 +248,7 @@ public class HyperFragment extends Fragment {
                     CoC = ((float) Math.sqrt(Math.pow(13.2, 2) + Math.pow(8.8, 2)) / 1730);
                     break;
                 case "DSLR 3.9X":
-                    CoC = ((float) Math.sqrt(Math.pow(8.8, 2) + Math.pow(3.6, 2)) / 1730);
+                    CoC = ((float) Math.sqrt(Math.pow(8.8, 2) + Math.pow(6.6, 2)) / 1730);
                     break;
                 case "Full Frame":
                     CoC = ((float) Math.sqrt(Math.pow(36, 2) + Math.pow(24, 2)) / 1500);
@@ -269,7 +272,7 @@ public class HyperFragment extends Fragment {
             }
             // Near & Far Limit only appear if the distance EditText isn't empty
             hyperfocalTitle.setVisibility(View.VISIBLE);
-            if (!distance.getText().toString().matches("")) {
+            if (!distance.getText().toString().matches("-?\\.?")) {
                 float fDistance;
                 //Set up the distance value for calculations in mm, depending on current unit used by user
                 if (imperial) {

@@ -271,6 +271,8 @@ public class IrFragment extends Fragment {
     public void spinnerItemSelected(Spinner spinner, int position) {
 
         model = spinner.getItemAtPosition(position).toString();
+        // Kept for setupSpinners too, so a rebuilt view restores this choice.
+        initialSpinnerPosition = position;
         ((MainActivity) getActivity()).logFirebaseEvent(model, "IR Camera Type");
         PreferenceManager.getDefaultSharedPreferences(thisContext).edit().putString("CameraModel", spinner.getItemAtPosition(position).toString()).apply();
         PreferenceManager.getDefaultSharedPreferences(thisContext).edit().putString("CameraModelSpinner", Integer.toString(position)).apply();

@@ -453,6 +453,8 @@ public class ExposureFragment extends Fragment {
                   Bundle savedInstanceState) {
         // The context comes from the container, so the container must not be null here.
         context = container.getContext();
+        // The kept view keeps its text watcher, so it is added only to a new view.
+        boolean newView = rootView == null;
 
         // UI code
         if (rootView == null) {
@@ -485,8 +487,9 @@ public class ExposureFragment extends Fragment {
 
         // here we control the count down timer actions
         ndFab.setOnClickListener(view -> {
-            // Without a valid result, any tap only shows the bad-argument toast.
-            if (hasResult) {
+            // Without a valid result, a tap only shows the bad-argument toast, unless it stops a
+            // running countdown.
+            if (hasResult || running) {
                 if (running) { // STOP PRESSED
                     cancelNotification();
                     stopExposure(false, true); // we stop the timer
@@ -524,10 +527,12 @@ public class ExposureFragment extends Fragment {
                             if (Math.round(currentSeconds) != 0) {
                                 int remainingTime = Math.round(currentSeconds);
 
+                                // Counted from the bar's own maximum, which a spinner change during
+                                // the countdown leaves as it was.
                                 if (Build.VERSION.SDK_INT < 24) {
-                                    progressBar.setProgress(Math.round(exposureSeconds) - remainingTime);
+                                    progressBar.setProgress(progressBar.getMax() - remainingTime);
                                 } else {
-                                    progressBar.setProgress(Math.round(exposureSeconds) - remainingTime, true);
+                                    progressBar.setProgress(progressBar.getMax() - remainingTime, true);
                                 }
 
                                 String countString = remainingTime + " s";
@@ -652,7 +657,8 @@ public class ExposureFragment extends Fragment {
         // The core logic begins
 
         setupSpinners();
-        watchLensLength();
+        if (newView)
+            watchLensLength();
 
         // Here is the fragment starting logic
         focalLengthRadio.setChecked(true);

@@ -125,7 +125,7 @@ public class HyperfocalFragment extends Fragment {
                 circleOfConfusion = (float) Math.sqrt(Math.pow(13.2,2) + Math.pow(8.8,2)) / 1730;
                 break;
             case "DSLR 3.9X":
-                circleOfConfusion = (float) Math.sqrt(Math.pow(8.8,2) + Math.pow(3.6,2)) / 1730;
+                circleOfConfusion = (float) Math.sqrt(Math.pow(8.8,2) + Math.pow(6.6,2)) / 1730;
                 break;
         }
 
@@ -356,8 +356,8 @@ public class HyperfocalFragment extends Fragment {
             builder.setPositiveButton(getString(R.string.edit_ok), (dialog, id) -> {
                 try {
                     // Inverts the display formula 1 + progress/10, so typing 8 gives (8 − 1)·10 =
-                    // 70.
-                    int progress = (int) ((Float.parseFloat(editText.getText().toString()) - 1) * 10);
+                    // 70; rounded, so 1.4 gives 4 even though the float reads 3.9999998.
+                    int progress = Math.round((Float.parseFloat(editText.getText().toString()) - 1) * 10);
                     apertureText.setText(editText.getText().toString());
                     if (progress > apertureSlider.getMax()) {
                         apertureSlider.setMax(progress);

@@ -423,8 +423,10 @@ public class IrFragment extends android.support.v4.app.Fragment {
                         count++;
                         // run() is on the Timer thread, so stopping is posted to the handler made
                         // on the thread that called startSequence. stopSequence touches views and
-                        // the window.
+                        // the window. The task cancels itself first, so no pulse follows the last
+                        // shot before the stop runs.
                         if (count >= shots) {
+                            cancel();
                             handler.post(stopTask);
                         }
                         // The animated setProgress overload exists only from API 24 on.
@@ -437,7 +439,9 @@ public class IrFragment extends android.support.v4.app.Fragment {
                 }, Math.round(delay), Math.round(period));
 
             } catch (IllegalArgumentException e) {
-                // Invalid delay or period: nothing gets scheduled
+                // Invalid delay or period, such as 0 s: nothing gets scheduled, so the screen
+                // goes back to idle
+                stopSequence(false);
             }
         } else {
             sendNextPulse();
@@ -530,11 +534,12 @@ public class IrFragment extends android.support.v4.app.Fragment {
         }
     }
 
-    private void sendNextPulse() {
+    private synchronized void sendNextPulse() {
 
         // Shots cycle through the loaded trains in list order and wrap back to the first. With the
         // three Canon trains, shot one sends train 0, shot two train 1, shot three train 2, and
-        // shot four train 0 again.
+        // shot four train 0 again. Synchronized with loadPulses, since the timer thread may send
+        // while the spinner loads another model.
         TransmitInfo pulse = pulses[pulseIndex++];
         if (pulseIndex >= pulses.length) {
             pulseIndex = 0;
@@ -553,7 +558,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
      *
      * @param model The chosen camera model.
      */
-    private void loadPulses(String model) {
+    private synchronized void loadPulses(String model) {
 
         pulseTrains.clear();
         // The index is reset along with the list, so a model change always starts from that
