@@ -56,7 +56,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
 
     private Context context;
     private View rootView;
-    private LogToConsole remote;
+    private LogToConsole log;
     private InfraRed transmitter;
     private final List<PatternConverter> pulseTrains = new ArrayList<>();
     private TransmitInfo[] pulses;
@@ -93,7 +93,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         context = container.getContext();
-        transmitter = new InfraRed(context, remote);
+        transmitter = new InfraRed(context, log);
         // The spinner position is stored as a string and parsed back. A missing value selects the
         // first model.
         spinnerIndex = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("CameraModelSpinner", "0"));
@@ -108,7 +108,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_ir, container, false);
 
-            final Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_main);
+            final Toolbar toolbar = getActivity().findViewById(R.id.toolbar_main);
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             final View cardFrame = toolbar.findViewById(R.id.frame_card);
             cardFrame.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
 
         irFab.setOnClickListener(view -> {
             int shots = 0;
-            double durationMs = 0;
+            double delayMs = 0;
             // A period of 1 ms, not 0, keeps Timer.schedule from rejecting the call when only a
             // delayed single shot is wanted. Since shots is then 1, the timer stops after the
             // first run.
@@ -170,7 +170,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
                     shots = 1;
                     // The fields are in seconds and may hold fractions, for example "2.5" becomes
                     // 2500 ms.
-                    durationMs = 1000 * Double.parseDouble(delaySeconds.getText().toString());
+                    delayMs = 1000 * Double.parseDouble(delaySeconds.getText().toString());
                 }
                 if (bulbEnabled && !bulbSeconds.getText().toString().matches("")) {
                     // Bulb mode is two pulses the bulb time apart, one to open and one to close.
@@ -189,7 +189,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
                     }
                 }
                 if (!error) {
-                    startSequence(shots, durationMs, periodMs);
+                    startSequence(shots, delayMs, periodMs);
                 } else {
                     Toast.makeText(context, getString(R.string.alert_timelapse), Toast.LENGTH_SHORT).show();
                 }
@@ -228,12 +228,12 @@ public class IrFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // transmitter and the train conversion are both built with remote, so it has to exist
+        // transmitter and the train conversion are both built with log, so it has to exist
         // before either.
-        remote = new LogToConsole("IR");
+        log = new LogToConsole("IR");
     }
 
     @Override
@@ -661,10 +661,10 @@ public class IrFragment extends android.support.v4.app.Fragment {
 
         // Conversion keeps the order of pulseTrains, so pulses[i] always corresponds to
         // pulseTrains.get(i), the order sendNextPulse rotates through.
-        PatternAdapter vocabulary = new PatternAdapter(remote, TransmitterType.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("TransmitterType", "Actual")));
+        PatternAdapter patternAdapter = new PatternAdapter(log, TransmitterType.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("TransmitterType", "Actual")));
         TransmitInfo[] converted = new TransmitInfo[pulseTrains.size()];
         for (int i = 0; i < converted.length; i++) {
-            converted[i] = vocabulary.createTransmitInfo(pulseTrains.get(i));
+            converted[i] = patternAdapter.createTransmitInfo(pulseTrains.get(i));
         }
         pulses = converted;
         transmitter.start();
@@ -690,13 +690,13 @@ public class IrFragment extends android.support.v4.app.Fragment {
                     .setContentIntent(pendingIntent).build();
         } else {
             // From API 26, notifications need a channel id.
-            Notification.Builder notification2 = new Notification.Builder(this.context, CHANNEL_ID);
-            notification2.setSmallIcon(R.drawable.ic_notif_ir);
-            notification2.setContentTitle(getString(R.string.app_name));
-            notification2.setContentText(status);
-            notification2.setOngoing(true);
-            notification2.setContentIntent(pendingIntent);
-            notification = notification2.build();
+            Notification.Builder builder = new Notification.Builder(this.context, CHANNEL_ID);
+            builder.setSmallIcon(R.drawable.ic_notif_ir);
+            builder.setContentTitle(getString(R.string.app_name));
+            builder.setContentText(status);
+            builder.setOngoing(true);
+            builder.setContentIntent(pendingIntent);
+            notification = builder.build();
         }
 
         NotificationManager notificationManager =
