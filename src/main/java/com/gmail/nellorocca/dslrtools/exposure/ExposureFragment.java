@@ -70,7 +70,7 @@ public class ExposureFragment extends Fragment {
     private Context context;
     private CountDownTimer countDownTimer;
     private Integer ndStop;
-    private Float focalLength;
+    private Float shutterSpeed;
     private String cropFactor;
     private float exposureSeconds;
     private Locale locale;
@@ -130,8 +130,6 @@ public class ExposureFragment extends Fragment {
         ndResult.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
 
-        running = false;
-
         // Notification id 1 is the same id that showNotification posts under.
         cancelNotification();
 
@@ -190,11 +188,10 @@ public class ExposureFragment extends Fragment {
             case 0: // focal length mode
                 // Nothing is shown until both spinners have reported a value. Both fields start
                 // out null, and each listener fills one of them.
-                if (ndStop != null && focalLength != null) {
-                    // focalLength holds the shutter time in seconds, despite its name, and each ND
-                    // stop doubles it. For example, 1/125 s with 10 stops gives 0.008 * 1024 =
-                    // 8.192 s.
-                    exposureSeconds = (float) (focalLength * Math.pow(2, ndStop));
+                if (ndStop != null && shutterSpeed != null) {
+                    // shutterSpeed holds the shutter time in seconds, and each ND stop doubles it.
+                    // For example, 1/125 s with 10 stops gives 0.008 * 1024 = 8.192 s.
+                    exposureSeconds = (float) (shutterSpeed * Math.pow(2, ndStop));
 
                     // I want to convert the exposure time in hours and minutes, rounding down.
                     int secondsInt = (int) Math.floor(exposureSeconds);
@@ -373,7 +370,7 @@ public class ExposureFragment extends Fragment {
         shrink.setInterpolator(new DecelerateInterpolator());
         shrink.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // The theme is read each time so the tint follows the current theme. Unknown
                 // values fall back to the default colours.
                 switch (PreferenceManager.getDefaultSharedPreferences(context).getString("Theme", "light")) {
@@ -438,11 +435,11 @@ public class ExposureFragment extends Fragment {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
         });
         ndFab.startAnimation(shrink);
@@ -538,7 +535,7 @@ public class ExposureFragment extends Fragment {
                                 String countString = remainingTime + " s";
                                 countDownText.setText(countString);
 
-                                showNotification(Math.round(remainingTime));
+                                showNotification(remainingTime);
                             }
                         }
 
@@ -598,10 +595,10 @@ public class ExposureFragment extends Fragment {
                     // A fraction is divided out to get seconds.
                     String[] values = selectedString.split("/");
                     if (values.length > 1)
-                        focalLength = Float.parseFloat(values[0]) /
+                        shutterSpeed = Float.parseFloat(values[0]) /
                                 Float.parseFloat(values[1]);
                     else
-                        focalLength = Float.parseFloat(values[0]);
+                        shutterSpeed = Float.parseFloat(values[0]);
 
                     recalculate();
                 } catch (NullPointerException e) {
