@@ -93,7 +93,7 @@ public class HyperfocalFragment extends Fragment {
             return;
         }
 
-        float focalLength = (float)(focalLengthSlider.getProgress());
+        float focalLength = focalLengthSlider.getProgress();
         // Progress is tenths of a stop number above 1: progress 70 gives f/8.0, and the 290
         // maximum gives f/30.
         float aperture = 1 + apertureSlider.getProgress() / 10.f;
@@ -209,10 +209,10 @@ public class HyperfocalFragment extends Fragment {
     private void populateCameraTypes() {
         // Entries come from the camera_type_array resource, whose item text must match the case
         // labels in updateResults for a specific circle of confusion to be used.
-        ArrayAdapter slaveCameraAdapter = ArrayAdapter.createFromResource(context,
+        ArrayAdapter cameraTypeAdapter = ArrayAdapter.createFromResource(context,
                 R.array.camera_type_array, android.R.layout.simple_spinner_item);
-        slaveCameraAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        cameraTypeSpinner.setAdapter(slaveCameraAdapter);
+        cameraTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        cameraTypeSpinner.setAdapter(cameraTypeAdapter);
         // Restores the saved position; the selection listener installed in onCreateView then
         // receives it, which fills cropFactorName and triggers the first computation.
         cameraTypeSpinner.setSelection(sensorType);
@@ -278,7 +278,7 @@ public class HyperfocalFragment extends Fragment {
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_edittext, null);
             builder.setView(dialogView);
             EditText editText = dialogView.findViewById(R.id.edit_dialog);
-            editText.setText(String.valueOf(focalLengthText.getText().toString()));
+            editText.setText(focalLengthText.getText().toString());
             editText.requestFocus();
 
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -314,8 +314,7 @@ public class HyperfocalFragment extends Fragment {
                 dialog.cancel();
             });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         });
 
         apertureSlider = rootView.findViewById(R.id.sliderAperture);
@@ -345,7 +344,7 @@ public class HyperfocalFragment extends Fragment {
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_edittext, null);
             builder.setView(dialogView);
             EditText editText = dialogView.findViewById(R.id.edit_dialog);
-            editText.setText(String.valueOf(apertureText.getText().toString()));
+            editText.setText(apertureText.getText().toString());
             editText.requestFocus();
 
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -376,8 +375,7 @@ public class HyperfocalFragment extends Fragment {
                 dialog.cancel();
             });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         });
 
         distanceHint = rootView.findViewById(R.id.hintDistance);
@@ -415,7 +413,7 @@ public class HyperfocalFragment extends Fragment {
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_edittext, null);
             builder.setView(dialogView);
             EditText editText = dialogView.findViewById(R.id.edit_dialog);
-            editText.setText(String.valueOf(distanceText.getText().toString()));
+            editText.setText(distanceText.getText().toString());
             editText.requestFocus();
 
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -446,8 +444,7 @@ public class HyperfocalFragment extends Fragment {
                 dialog.cancel();
             });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         });
 
         hyperfocalLabel = rootView.findViewById(R.id.text_hyperfocal_result);
