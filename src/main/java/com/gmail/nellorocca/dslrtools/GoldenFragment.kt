@@ -450,8 +450,7 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             parsedSec = "0$parsedSec"
         }
 
-        val min = ((seconds+offset) % 3600 / 60).toString()
-        var parsedMin = min
+        var parsedMin = ((seconds+offset) % 3600 / 60).toString()
 
         if (parsedMin.length == 1) {
             parsedMin = "0$parsedMin"
@@ -459,38 +458,38 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
         // Hours can reach 24 or more from the offsets or the next-day shift in updateSunTimes, so
         // they wrap back to the hours after midnight.
-        var date = ((seconds+offset) / 3600)
+        var hour = ((seconds+offset) / 3600)
 
         //Wrap hours past midnight
-        if (date >= 24)
-            date %= 24
+        if (hour >= 24)
+            hour %= 24
 
-        var hours = date.toString()
+        var hours = hour.toString()
 
         if (hours.length == 1) {
             hours = "0$hours"
         }
 
         //final time string
-        var sunsetTime = "$hours:$parsedMin:$parsedSec"
+        var localTime = "$hours:$parsedMin:$parsedSec"
 
         if (amPm) {
             // Goes through a 24-hour parse and then formats as a 12-hour US time with AM/PM; if
             // parsing fails the 24-hour string is returned unchanged.
             try {
                 //parsedTime --> date to parse
-                val parsedTime = SimpleDateFormat("HH:mm:ss", Locale.ITALIAN).parse(sunsetTime)
+                val parsedTime = SimpleDateFormat("HH:mm:ss", Locale.ITALIAN).parse(localTime)
                 //time --> final parsed date
                 val time = SimpleDateFormat("hh:mm:ss a", Locale.US).format(parsedTime)
 
-                sunsetTime = time
+                localTime = time
 
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
 
         }
-        return sunsetTime
+        return localTime
     }
 
     /**
@@ -895,9 +894,8 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         customDay = day
         customMonth = month
         customYear = year
-        var date = ""
         val parsedMonth = customMonth+1
-        date = customYear.toString() + " / " + parsedMonth + " / " + customDay
+        val date = customYear.toString() + " / " + parsedMonth + " / " + customDay
         textDate.text = date
         val calendar = GregorianCalendar(customYear, customMonth, customDay)
         val time = calendar.timeInMillis / 1000
@@ -938,7 +936,7 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
          */
         private fun requestTimes(vararg param: String): String? {
 
-            val context = fragment.get() ?: return ""
+            val goldenFragment = fragment.get() ?: return ""
 
             //TimeZone request
             Log.d("GoldenFragment_Async", "Requesting: " + param[0].substringBefore("&KEY="))
@@ -956,12 +954,12 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             dstOffset = timeZoneObject.getString("dstOffset")
             rawOffset = timeZoneObject.getString("rawOffset")
             //Sunrise Sunset request
-            if (context.customDate) {
-                val url = "http://api.sunrise-sunset.org/json?lat=" + context.latitude + "&lng=" + context.longitude + "&formatted=0&date=" + context.customYear.toString() + "-" + (context.customMonth + 1).toString() + "-" + context.customDay.toString()
+            if (goldenFragment.customDate) {
+                val url = "http://api.sunrise-sunset.org/json?lat=" + goldenFragment.latitude + "&lng=" + goldenFragment.longitude + "&formatted=0&date=" + goldenFragment.customYear.toString() + "-" + (goldenFragment.customMonth + 1).toString() + "-" + goldenFragment.customDay.toString()
                 Log.d("GoldenFragment_Async", "Requesting: " + url)
                 response = URL(url).readText()
             } else {
-                val url = "http://api.sunrise-sunset.org/json?lat=" + context.latitude + "&lng=" + context.longitude + "&formatted=0"
+                val url = "http://api.sunrise-sunset.org/json?lat=" + goldenFragment.latitude + "&lng=" + goldenFragment.longitude + "&formatted=0"
                 Log.d("GoldenFragment_Async", "Requesting: " + url)
                 response = URL(url).readText()
             }
@@ -982,14 +980,14 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
             // If the fragment has been collected by now, the times are dropped and nothing on
             // screen changes.
-            val context = fragment.get() ?: return
+            val goldenFragment = fragment.get() ?: return
 
             // A failed request: as on a search error, the screen goes back to its empty state.
             if (response == null) {
-                context.locationSet = false
-                context.emptyView.visibility = View.VISIBLE
-                context.loadedView.visibility = View.GONE
-                context.progressBar.visibility = View.INVISIBLE
+                goldenFragment.locationSet = false
+                goldenFragment.emptyView.visibility = View.VISIBLE
+                goldenFragment.loadedView.visibility = View.GONE
+                goldenFragment.progressBar.visibility = View.INVISIBLE
                 return
             }
 
@@ -1001,11 +999,11 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
             // Both values keep the raw "date T time" form that updateSunTimes and parseToSeconds
             // split on "T", ":" and "-".
-            context.sunriseTime = results.getString("sunrise")
-            context.sunsetTime = results.getString("sunset")
-            context.dstOffset = dstOffset
-            context.rawOffset = rawOffset
-            context.updateSunTimes()
+            goldenFragment.sunriseTime = results.getString("sunrise")
+            goldenFragment.sunsetTime = results.getString("sunset")
+            goldenFragment.dstOffset = dstOffset
+            goldenFragment.rawOffset = rawOffset
+            goldenFragment.updateSunTimes()
         }
 
     }
