@@ -565,33 +565,11 @@ public class IrFragment extends android.support.v4.app.Fragment {
         // model's first train.
         pulseIndex = 0;
 
-        int modelIndex = -1;
         // These strings must match the camera_models array entries and the stored CameraModel
-        // preference exactly. Any other value leaves modelIndex at -1, and no train is added.
-        switch (model)
-        {
-            case "Canon":
-            	modelIndex = 0;
-            	break;
-            case "Nikon":
-            	modelIndex = 1;
-            	break;
-            case "Pentax":
-            	modelIndex = 2;
-            	break;
-            case "Olympus":
-            	modelIndex = 3;
-            	break;
-            case "Minolta":
-            	modelIndex = 4;
-            	break;
-            case "Sony":
-            	modelIndex = 5;
-            	break;
-        }
+        // preference exactly. Any other value adds no train.
         // Each pattern: carrier frequency, then the intervals
-        switch (modelIndex) {
-            case 0: // "Canon"
+        switch (model) {
+            case "Canon":
                 pulseTrains.add(new PatternConverter(
                         PatternType.Intervals, 33000, 500, 7300,
                         500, 200
@@ -610,7 +588,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
                         555, 1000
                 ));
                 break;
-            case 1: // "Nikon"
+            case "Nikon":
                 pulseTrains.add(new PatternConverter(
                         PatternType.Intervals, 38400, 2000, 27800,
                         400, 1600,
@@ -618,13 +596,13 @@ public class IrFragment extends android.support.v4.app.Fragment {
                         400, 200
                 ));
                 break;
-            case 2: // "Pentax"
+            case "Pentax":
                 pulseTrains.add(new PatternConverter(
                         PatternType.Intervals, 38000, 13000, 3000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
                         1000, 1000, 1000, 1000, 1000, 1000, 1000
                 ));
                 break;
-            case 3:  // "Olympus"
+            case "Olympus":
                 pulseTrains.add(new PatternConverter(
                         PatternType.Intervals,
                         38400,
@@ -637,7 +615,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
                         200
                 ));
                 break;
-            case 4:  // "Minolta"
+            case "Minolta":
                 pulseTrains.add(new PatternConverter(
                         PatternType.Intervals, 38000,
                         3750, 1890, 456, 487, 456, 487, 456, 1430, 456, 487, 456,
@@ -647,7 +625,7 @@ public class IrFragment extends android.support.v4.app.Fragment {
                         456, 487, 456, 1430
                 ));
                 break;
-            case 5:  // "Sony"
+            case "Sony":
                 pulseTrains.add(new PatternConverter(
                         PatternType.Intervals, 38400,
                         2320, 650, 1175, 650, 575, 650, 1175, 650, 1175, 650, 575, 650, 1175, 650, 575, 650, 575, 650, 1175, 650, 575, 650, 1175, 650, 1175, 650, 1175, 650, 575, 650, 575, 650, 575, 650, 1175, 650, 1175, 650, 1175, 650, 1175, 650,
