@@ -129,7 +129,7 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         val autocompleteFragment = activity!!.supportFragmentManager.findFragmentById(R.id.place_autocomplete_fragment) as SupportPlaceAutocompleteFragment
 
         //Display only cities
-        autocompleteFragment.setFilter(AutocompleteFilter.Builder().setTypeFilter(5).build())
+        autocompleteFragment.setFilter(AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build())
 
         //Get screen height for animations
         val metrics = DisplayMetrics()
@@ -425,13 +425,13 @@ class GoldenFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             iconList.forEach { it.setColorFilter(Color.LTGRAY) }
             var background: Drawable? = null
             // Resources.getDrawable with a theme argument only exists from API 23 on.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 background = activity!!.resources.getDrawable(R.drawable.empty_background_white)
             } else {
                 background = activity!!.resources.getDrawable(R.drawable.empty_background_white, null)
             }
             emptyGoldenImage.setImageDrawable(background)
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             cardSearch.setBackgroundColor(Color.WHITE)
         }
     }

@@ -6,6 +6,8 @@ package com.google.android.gms.location.places;
 
 public class AutocompleteFilter {
 
+    public static final int TYPE_FILTER_CITIES = 5;
+
     private final int typeFilter;
 
     private AutocompleteFilter(int typeFilter) {
