@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // From API 26 the countdown and IR notifications show only in their channels.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(new NotificationChannel("my_channel_exp",
                     getString(R.string.channel_exp), NotificationManager.IMPORTANCE_LOW));

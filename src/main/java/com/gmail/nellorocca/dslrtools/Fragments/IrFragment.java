@@ -912,7 +912,7 @@ public class IrFragment extends Fragment {
 
                     // Below API 23 the overloads without a Theme argument are used; from API 23
                     // on, the overloads that take a Theme are called with null.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         myFab.setBackgroundTintList(getResources().getColorStateList(colorIntArray[position]));
                         myFab.setImageDrawable(getResources().getDrawable(iconIntArray[position]));
                     } else {
@@ -922,7 +922,7 @@ public class IrFragment extends Fragment {
 
                 } else {
 
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         myFab.setBackgroundTintList(getResources().getColorStateList(colorDarkIntArray[position]));
                         myFab.setImageDrawable(getResources().getDrawable(iconIntArray[position]));
                     } else {

@@ -111,7 +111,7 @@ public class NdFragment extends Fragment {
         thisContext = getContext();
         // Configuration.getLocales exists from API 24 on; older versions only have the single
         // locale field.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             mLocale = thisContext.getResources().getConfiguration().getLocales().get(0);
         else
             mLocale = thisContext.getResources().getConfiguration().locale;

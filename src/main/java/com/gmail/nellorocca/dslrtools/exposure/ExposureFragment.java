@@ -326,7 +326,7 @@ public class ExposureFragment extends Fragment {
         Notification.Builder notification;
         // Before API 26 there are no channels. From API 26 on, a notification is only shown if its
         // channel has been created.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             notification = new Notification.Builder(context)
                     .setSmallIcon(R.drawable.ic_alarm_notification)
                     .setContentTitle(getString(R.string.app_name))
@@ -375,7 +375,7 @@ public class ExposureFragment extends Fragment {
                 // values fall back to the default colours.
                 switch (PreferenceManager.getDefaultSharedPreferences(context).getString("Theme", "light")) {
                     case "lightRed":
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             ndFab.setBackgroundTintList(getResources()
                                     .getColorStateList(redTintColors[iconId]));
                         } else {
@@ -384,7 +384,7 @@ public class ExposureFragment extends Fragment {
                         }
                         break;
                     case "lightBlue":
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             ndFab.setBackgroundTintList(getResources()
                                     .getColorStateList(blueTintColors[iconId]));
                         } else {
@@ -393,7 +393,7 @@ public class ExposureFragment extends Fragment {
                         }
                         break;
                     case "dark":
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             ndFab.setBackgroundTintList(getResources()
                                     .getColorStateList(darkTintColors[iconId]));
                         } else {
@@ -402,7 +402,7 @@ public class ExposureFragment extends Fragment {
                         }
                         break;
                     case "black":
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             ndFab.setBackgroundTintList(getResources()
                                     .getColorStateList(blackTintColors[iconId]));
                         } else {
@@ -411,7 +411,7 @@ public class ExposureFragment extends Fragment {
                         }
                         break;
                     default:
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             ndFab.setBackgroundTintList(getResources()
                                     .getColorStateList(defaultTintColors[iconId]));
                         } else {
@@ -420,7 +420,7 @@ public class ExposureFragment extends Fragment {
                         }
                         break;
                 }
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     ndFab.setImageDrawable(getResources().getDrawable(startIcons[iconId]));
                 } else {
                     ndFab.setImageDrawable(getResources().getDrawable(startIcons[iconId], null));
@@ -526,7 +526,7 @@ public class ExposureFragment extends Fragment {
 
                                 // Counted from the bar's own maximum, which a spinner change during
                                 // the countdown leaves as it was.
-                                if (Build.VERSION.SDK_INT < 24) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     progressBar.setProgress(progressBar.getMax() - remainingTime);
                                 } else {
                                     progressBar.setProgress(progressBar.getMax() - remainingTime, true);
@@ -540,7 +540,7 @@ public class ExposureFragment extends Fragment {
                         }
 
                         public void onFinish() {
-                            if (Build.VERSION.SDK_INT < 26) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                 ((Vibrator) context
                                         .getSystemService(Context.VIBRATOR_SERVICE))
                                         .vibrate(500);
@@ -728,7 +728,7 @@ public class ExposureFragment extends Fragment {
             case R.id.action_camera_type:
                 CustomTabsIntent.Builder customTabsBuilder = new CustomTabsIntent.Builder();
                 // The colour overload that takes a theme argument only exists from API 23.
-                customTabsBuilder.setToolbarColor(Build.VERSION.SDK_INT >= 23 ?
+                customTabsBuilder.setToolbarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                         getActivity().getResources().getColor(R.color.colorDarkPrimary, null) :
                         getActivity().getResources().getColor(R.color.colorDarkPrimary));
                 customTabsBuilder.build().launchUrl(context, Uri.parse("http://www.digicamdb.com/"));

@@ -226,7 +226,7 @@ public class HyperfocalFragment extends Fragment {
         context = container.getContext();
         // API 24 and up expose a locale list, so the first entry is taken; older versions use the
         // single deprecated locale field.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             locale = context.getResources().getConfiguration().getLocales().get(0);
         else
             //noinspection deprecation

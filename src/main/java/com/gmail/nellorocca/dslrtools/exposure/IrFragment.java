@@ -705,42 +705,42 @@ public class IrFragment extends android.support.v4.app.Fragment {
                     case "lightRed":
                         // The two-argument getColorStateList and getDrawable exist only from API
                         // 23.
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             irFab.setBackgroundTintList(getResources().getColorStateList(redColors[index]));
                         } else {
                             irFab.setBackgroundTintList(getResources().getColorStateList(redColors[index], null));
                         }
                         break;
                     case "lightBlue":
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             irFab.setBackgroundTintList(getResources().getColorStateList(blueColors[index]));
                         } else {
                             irFab.setBackgroundTintList(getResources().getColorStateList(blueColors[index], null));
                         }
                         break;
                     case "dark":
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             irFab.setBackgroundTintList(getResources().getColorStateList(darkColors[index]));
                         } else {
                             irFab.setBackgroundTintList(getResources().getColorStateList(darkColors[index], null));
                         }
                         break;
                     case "black":
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             irFab.setBackgroundTintList(getResources().getColorStateList(blackColors[index]));
                         } else {
                             irFab.setBackgroundTintList(getResources().getColorStateList(blackColors[index], null));
                         }
                         break;
                     default:
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             irFab.setBackgroundTintList(getResources().getColorStateList(accentColors[index]));
                         } else {
                             irFab.setBackgroundTintList(getResources().getColorStateList(accentColors[index], null));
                         }
                         break;
                 }
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     irFab.setImageDrawable(getResources().getDrawable(fabIcons[index]));
                 } else {
                     irFab.setImageDrawable(getResources().getDrawable(fabIcons[index], null));
